@@ -1,0 +1,5 @@
+package bravilio.tv;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

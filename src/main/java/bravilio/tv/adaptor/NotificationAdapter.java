@@ -1,0 +1,145 @@
+package bravilio.tv.adaptor;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import bravilio.tv.MainApplication;
+import bravilio.tv.R;
+import bravilio.tv.custom.CircularImageView;
+import bravilio.tv.custom.MeterLayout;
+import bravilio.tv.object.NotificationData;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader.ImageContainer;
+import com.android.volley.toolbox.ImageLoader.ImageListener;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+public class NotificationAdapter extends ArrayAdapter<NotificationData>{
+	
+	private final Activity context;
+	private final List<NotificationData> list;
+	private ImageLoader imageLoader;
+
+	public NotificationAdapter(Activity context, List<NotificationData> list) {
+		super(context, R.layout.row_notification_list, list);
+		this.context = context;
+		this.list = list;
+		// ImageLoader class instance
+		imageLoader = MainApplication.getInstance().getImageLoader();					
+			
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final NotificationData notification_info=list.get(position);
+				
+		View rowView = convertView;
+		ViewHolder viewHolder = null;
+		if (rowView == null) {
+			LayoutInflater inflater = context.getLayoutInflater();
+			rowView = inflater.inflate(R.layout.row_notification_list, null);
+			viewHolder=new ViewHolder();
+
+			viewHolder.title_textView = (TextView)rowView.findViewById(R.id.title_textView);
+			viewHolder.subtitle_textView = (TextView)rowView.findViewById(R.id.subtitle_textView);
+			viewHolder.name_textView = (TextView)rowView.findViewById(R.id.name_textView);
+			viewHolder.action_textView = (TextView)rowView.findViewById(R.id.action_textView);
+			viewHolder.meterView = (MeterLayout) rowView.findViewById(R.id.meterview);
+			viewHolder.thumb_imageView=(ImageView)rowView.findViewById(R.id.thumb_imageView);
+			viewHolder.profile_imageView=(CircularImageView)rowView.findViewById(R.id.profile_imageView);
+
+			rowView.setTag(viewHolder);
+		} 
+		final ViewHolder holder=(ViewHolder) rowView.getTag();
+		
+		//Display text on list items
+		holder.title_textView.setText(notification_info.getTitle());
+		holder.name_textView.setText(notification_info.getName());
+		holder.meterView.setProgress(notification_info.getProgress(), 0);
+		holder.subtitle_textView.setText(fmtDate(notification_info.getSubTitle()));
+
+		String action=notification_info.getAction();
+		if(action.equals("me_gusta"))
+			holder.action_textView.setText("Like...");
+		else if(action.equals("comentario"))
+			holder.action_textView.setText("Commented...");
+		else if(action.equals("favorito"))
+			holder.action_textView.setText("Favorited...");
+		else
+			holder.action_textView.setText("");
+					
+		//Display image on list items with image loader
+		
+		String thumb_url=notification_info.getThumb();
+		if(thumb_url!=null){
+				imageLoader.get(thumb_url, new ImageListener() {				
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						holder.thumb_imageView.setImageResource(R.drawable.placeholder_small);			
+					}
+
+					@Override
+					public void onResponse(ImageContainer response, boolean arg1) {
+							if (response.getBitmap() != null) {
+		                // load image into imageview
+								holder.thumb_imageView.setImageBitmap(response.getBitmap());
+		            }
+					}
+				});
+			
+			String facebook_profilepic="https://graph.facebook.com/"+notification_info.getFacebookId()+"/picture?type=large";
+				imageLoader.get(facebook_profilepic, new ImageListener() {				
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						holder.profile_imageView.setImageResource(R.drawable.placeholder_small);			
+					}
+
+					@Override
+					public void onResponse(ImageContainer response, boolean arg1) {
+							if (response.getBitmap() != null) {
+		                // load image into imageview
+								holder.profile_imageView.setImageBitmap(response.getBitmap());
+		            }
+					}
+				});
+		}
+		return rowView;
+	}
+	private CharSequence fmtDate(String date) { 
+		SimpleDateFormat fmt=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");		
+		Date inputDate = null;
+		try {
+			inputDate = fmt.parse(date);
+		} catch (ParseException e) {
+			
+			e.printStackTrace();
+		}		  
+		SimpleDateFormat tfmt=new SimpleDateFormat("dd-MM-yyyy");
+		String dateString = tfmt.format(inputDate);
+		return dateString;
+	 }
+	
+	//Static class (View holder pattern)
+	static class ViewHolder {
+		public ImageView channel_imageView;
+    public ImageView thumb_imageView;
+    public CircularImageView profile_imageView;
+    public TextView title_textView;
+    public TextView subtitle_textView;
+    public TextView name_textView;
+    public TextView action_textView;
+    public MeterLayout meterView;
+  }
+
+
+}
