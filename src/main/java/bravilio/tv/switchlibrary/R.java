@@ -50,6 +50,7 @@ public final class R {
         public static final int like = 2131361859;
         public static final int toggleCircle = 2131362268;
         public static final int twitter = 2131361860;
+        public static final int settingsToggle1 = 2131362269;
     }
     public static final class layout {
         public static final int activity_main = 2130903071;

@@ -1,0 +1,36 @@
+package bravilio.tv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import android.os.Looper;
+import backend.BackendServer;
+
+/**
+ * Starts the backend replacement in-process on a free loopback port and points the app at it;
+ * runs the main looper while the app's requests are answered.
+ */
+public final class TestServer {
+
+	private static BackendServer server;
+
+	public static synchronized BackendServer start() {
+		if (server == null) {
+			server = BackendServer.start(0);
+			System.setProperty("bravilio.server", server.getUrl());
+		}
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for the app");
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
