@@ -15,7 +15,7 @@ public final class TestServer {
 
 	private static BackendServer server;
 
-	public static synchronized BackendServer start() {
+	public static synchronized BackendServer start() throws java.io.IOException {
 		if (server == null) {
 			server = BackendServer.start(0);
 			System.setProperty("bravilio.server", server.getUrl());
