@@ -13,9 +13,9 @@ import java.util.List;
 
 /**
  * Stand-in for the device's calendar provider (authority CalendarContract.AUTHORITY), kept in
- * memory: inserts into Events, queries of Events and of Instances by time range
- * (instances/when/BEGIN/END: events overlapping it, one instance each). Register it under
- * Robolectric with Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY).
+ * memory: inserts into Events; queries of Events, and of Instances by time range
+ * (instances/when/BEGIN/END: the events overlapping it; text searches find nothing). Under
+ * Robolectric: Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY).
  */
 public class CalendarStandIn extends ContentProvider {
 
@@ -43,6 +43,8 @@ public class CalendarStandIn extends ContentProvider {
 		if(projection == null)
 			projection = new String[]{CalendarContract.Events._ID, CalendarContract.Events.TITLE, CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND};
 		MatrixCursor cursor = new MatrixCursor(projection);
+		if(instances && !path.get(1).equals("when"))
+			return cursor;
 		for (ContentValues row : events) {
 			long start = row.getAsLong(CalendarContract.Events.DTSTART), stop = row.getAsLong(CalendarContract.Events.DTEND);
 			if(start > end || stop < begin)

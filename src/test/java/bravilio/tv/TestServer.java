@@ -2,6 +2,8 @@ package bravilio.tv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.concurrent.Callable;
 
 import android.os.Looper;
@@ -15,9 +17,13 @@ public final class TestServer {
 
 	private static BackendServer server;
 
-	public static synchronized BackendServer start() throws java.io.IOException {
+	public static synchronized BackendServer start() {
 		if (server == null) {
-			server = BackendServer.start(0);
+			try {
+				server = BackendServer.start(0);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
 			System.setProperty("bravilio.server", server.getUrl());
 		}
 		return server;

@@ -169,6 +169,7 @@ public class AlertsActivity extends Activity{
 		else
 		{
 			empty_layout.setVisibility(View.VISIBLE);
+			alert_adaptor.notifyDataSetChanged();
 		}
 	}
 	

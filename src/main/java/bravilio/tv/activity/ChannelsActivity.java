@@ -185,6 +185,7 @@ public class ChannelsActivity extends Activity {
 			loader_layout.setVisibility(View.GONE);
 			empty_layout.setVisibility(View.VISIBLE);
 			empty_textView.setText(R.string.you_have_not_created_channel_profiles);
+			channelsprofile_adaptor.notifyDataSetChanged();
 		}
 	}
 	

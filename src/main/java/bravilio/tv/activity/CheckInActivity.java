@@ -218,6 +218,7 @@ public class CheckInActivity extends Activity {
 
         } else {
             checkinempty_layout.setVisibility(View.VISIBLE);
+            checkin_adaptor.notifyDataSetChanged();
         }
 
     }

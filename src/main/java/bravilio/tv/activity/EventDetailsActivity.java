@@ -1125,13 +1125,12 @@ public class EventDetailsActivity extends AppCompatActivity {
 	private boolean isEventExists() {
 		long begin = time_helper.getTimeinMilisecs(event_info_global.getStartDate());
 		long end = time_helper.getTimeinMilisecs(event_info_global.getEndDate());
-		String query = "1";
 		String[] proj = new String[]{
 				CalendarContract.Instances._ID,
 				CalendarContract.Instances.BEGIN,
 				CalendarContract.Instances.END,
 				CalendarContract.Instances.EVENT_ID};
-		Cursor cursor = CalendarContract.Instances.query(getContentResolver(), proj, begin, end, query);
+		Cursor cursor = CalendarContract.Instances.query(getContentResolver(), proj, begin, end);
 		
 		return (cursor.getCount()>0);
 	}
@@ -1775,6 +1774,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 		comments_list.clear();
 		comments_adapter.notifyDataSetChanged();
 		comments_loader.setVisibility(View.VISIBLE);
+		comments_empty_layout.setVisibility(View.GONE);
 		
 		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://api.example/1.2/operacion.php"+NewRequest(), 
 				new Response.Listener<String>() {

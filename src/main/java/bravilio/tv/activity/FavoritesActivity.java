@@ -241,6 +241,7 @@ public class FavoritesActivity extends Activity {
 
         } else {
             empty_layout.setVisibility(View.VISIBLE);
+            fav_adaptor.notifyDataSetChanged();
         }
 
     }

@@ -104,6 +104,11 @@ public class NewChannelProfileActivity extends Activity {
 				case DragEvent.ACTION_DRAG_ENTERED:
 					break;
 				case DragEvent.ACTION_DROP:
+					// a cell dropped back on its own grid stays where it was
+					if (view.getParent() == v) {
+						view.setVisibility(View.VISIBLE);
+						break;
+					}
 					int position = view.getId();
 					selectedchannels_list.add(unslectedchannels_list.get(position));
 					selectedchannels_adaptor.notifyDataSetChanged();
@@ -131,6 +136,11 @@ public class NewChannelProfileActivity extends Activity {
 				case DragEvent.ACTION_DRAG_ENTERED:
 					break;
 				case DragEvent.ACTION_DROP:
+					// a cell dropped back on its own grid stays where it was
+					if (view.getParent() == v) {
+						view.setVisibility(View.VISIBLE);
+						break;
+					}
 					int position = view.getId();
 					if (selectedchannels_list.size() > position) {
 						unslectedchannels_list.add(selectedchannels_list.get(position));
@@ -177,6 +187,15 @@ public class NewChannelProfileActivity extends Activity {
 			}
 		}
 		return logo;
+	}
+
+	private String getChannelName(String channel_id) {
+		for (int i = 0; i < allchannels_list.size(); i++) {
+			if (channel_id.equals(allchannels_list.get(i).getChannelId())) {
+				return allchannels_list.get(i).getChannelName();
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -350,7 +369,7 @@ public class NewChannelProfileActivity extends Activity {
 					profilename_editText.setText(profile_name);
 					selectedchannels_list.clear();
 					for (int i = 0; i < profile_list.size(); i++) {
-						selectedchannels_list.add(new ChannelData(profile_list.get(i), profile_name,
+						selectedchannels_list.add(new ChannelData(profile_list.get(i), getChannelName(profile_list.get(i)),
 								getChannelIcon(profile_list.get(i)), null));
 					}
 					selectedchannels_adaptor.notifyDataSetChanged();

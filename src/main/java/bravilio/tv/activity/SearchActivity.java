@@ -239,6 +239,7 @@ public class SearchActivity extends Activity {
 			search_loader_layout.setVisibility(View.GONE);
 			results_empty_layout.setVisibility(View.VISIBLE);
 			results_empty_textView.setText(R.string.no_results_found);
+			resultsAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -194,10 +194,9 @@ public class RecommendsAdapter extends ArrayAdapter<FeatureData>{
 					public void onClick(View v) {
 											
 						AlarmTask(list.get(position).getID(), alerttype_spinner.getSelectedItemPosition(), 
-												  alerttime_spinner.getSelectedItemPosition(), alarmsettingsToggle.getSwitchState());
+												  alerttime_spinner.getSelectedItemPosition(), alarmsettingsToggle.getSwitchState(), position);
 					
 						alarm_quick_popup.dismiss();
-						RefreshView(position);
 					}
 				});
 	    
@@ -235,7 +234,7 @@ public class RecommendsAdapter extends ArrayAdapter<FeatureData>{
 	}
 
 	protected void AlarmTask(final String id_evento, final int alarm_type_pos, 
-										 final int alarmval_position, boolean set) 
+										 final int alarmval_position, boolean set, final int position) 
 	{
 		
 		String[] alarm_types = { "evento", "programa", "episodio"};
@@ -254,6 +253,7 @@ public class RecommendsAdapter extends ArrayAdapter<FeatureData>{
 	      	{
 	      		Log.i("Responce", responce.toString());
 	      	}
+	      	RefreshView(position);
 	      }
 	  }, 
 	  new Response.ErrorListener() {
@@ -296,6 +296,7 @@ public class RecommendsAdapter extends ArrayAdapter<FeatureData>{
 	      	{
 	      		Log.i("Responce", responce.toString());
 	      	}
+	      	RefreshView(position);
 	      }
 	  }, 
 	  new Response.ErrorListener() {

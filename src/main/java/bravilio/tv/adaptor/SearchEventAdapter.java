@@ -200,9 +200,8 @@ public class SearchEventAdapter extends ArrayAdapter<SearchEventData> {
 			
 			@Override
 			public void onClick(View v) {
-				AlarmTask(list.get(position).getEventId(),alerttype_spinner.getSelectedItemPosition(),alerttime_spinner.getSelectedItemPosition(),alarmsettingsToggle.getSwitchState());
+				AlarmTask(list.get(position).getEventId(),alerttype_spinner.getSelectedItemPosition(),alerttime_spinner.getSelectedItemPosition(),alarmsettingsToggle.getSwitchState(),position);
 				alarm_quick_popup.dismiss();	
-				RefreshView(position);
 			}
 		});
         
@@ -238,7 +237,7 @@ public class SearchEventAdapter extends ArrayAdapter<SearchEventData> {
          LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
 	 
-	 protected void AlarmTask(final String id_evento, int alarm_type_pos, int alarmval_position, boolean set) {
+	 protected void AlarmTask(final String id_evento, int alarm_type_pos, int alarmval_position, boolean set, final int position) {
 
 	    	String[] alarm_types = {"evento","programa","episodio"};
 	    	String[] alarm_val = {"10","20","30","40","50","60"};
@@ -256,6 +255,7 @@ public class SearchEventAdapter extends ArrayAdapter<SearchEventData> {
 	    		    public void onResponse(String responce) {
 	    		    	if(responce!=null)
 	    		    	Log.i("Responce",responce.toString());
+	    		    	RefreshView(position);
 	    			}
 	    		}, new Response.ErrorListener() {
 	    		    @Override
@@ -295,6 +295,7 @@ public class SearchEventAdapter extends ArrayAdapter<SearchEventData> {
 	        		    public void onResponse(String responce) {
 	        		    	if(responce!=null)
 	        		    	Log.i("Responce",responce.toString());
+	        		    	RefreshView(position);
 	        			}
 	        		}, new Response.ErrorListener() {
 	        		    @Override

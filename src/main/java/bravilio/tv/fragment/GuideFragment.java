@@ -1065,7 +1065,7 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 						eventtitle_textView.setText(program_info.getTitle());
 						
 					    View topbar_imageView = childView.findViewById(R.id.topbar_imageView);
-					    GradientDrawable shapeDrawable = (GradientDrawable)topbar_imageView.getBackground();
+					    GradientDrawable shapeDrawable = (GradientDrawable)topbar_imageView.getBackground().mutate();
 					    String color_str = "#"+program_info.getColor();
 					    
 					    try {

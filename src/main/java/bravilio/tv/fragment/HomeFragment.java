@@ -647,6 +647,10 @@ public class HomeFragment extends Fragment{
 						if (recent_list.size()> 0){
 							recentsAdapter.notifyDataSetChanged();
 							recentsloader_layout.setVisibility(View.GONE);
+						}else{
+							recentsloader_layout.setVisibility(View.GONE);
+							recents_empty_textView.setText(R.string.no_recent_activity);
+							recents_empty_layout.setVisibility(View.VISIBLE);
 						}
 					}
 				}catch (JSONException e) {

@@ -598,8 +598,9 @@ public class DataBase extends SQLiteOpenHelper {
 			@Override
 			public int compare(ChannelData channel1, ChannelData channel2){
 				// Last update is stored as millisecond text. Equal-length values, such as two
-				// 13-digit stamps, compare the same as their numbers.
-				return channel1.getChannelLastUpdate().compareTo(channel2.getChannelLastUpdate());
+				// 13-digit stamps, compare the same as their numbers. Seeded rows have none and
+				// keep the table's order.
+				return String.valueOf(channel1.getChannelLastUpdate()).compareTo(String.valueOf(channel2.getChannelLastUpdate()));
 			}
 		});
 		
@@ -619,7 +620,8 @@ public class DataBase extends SQLiteOpenHelper {
 				channel_values.put(KEY_ID, channel_info.getChannelId());
 				channel_values.put(KEY_CHANNEL_NAME, channel_info.getChannelName());
 				channel_values.put(KEY_CHANNEL_ICON, channel_info.getLogo());
-				channel_values.put(KEY_LAST_UPDATE, String.valueOf(System.currentTimeMillis()));
+				// one millisecond apart in list order, since a save writes them all within one
+				channel_values.put(KEY_LAST_UPDATE, String.valueOf(System.currentTimeMillis() + i));
 				
 				// Inserting Channels Row
 		        db.insert(TABLE_ORDER_CHANNEL, null, channel_values);

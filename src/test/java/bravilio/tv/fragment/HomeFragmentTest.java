@@ -1,0 +1,275 @@
+package bravilio.tv.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+import bravilio.tv.R;
+import bravilio.tv.TestServer;
+import bravilio.tv.activity.EventDetailsActivity;
+import bravilio.tv.activity.HomeActivity;
+import bravilio.tv.activity.ProfileActivity;
+import bravilio.tv.constants.AppConstants;
+import bravilio.tv.object.NextEventData;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+	private HomeActivity home;
+
+	@Before
+	public void setUp() throws Exception {
+		TestServer.start();
+	}
+
+	@Test
+	public void featuredTabsInspireSwitchAndCardOpensEvent() throws Exception {
+		start();
+		final ViewPager pager = (ViewPager) home.findViewById(R.id.pager_one);
+		final JSONObject featured = (JSONObject) ask("getDestacados");
+		waitTitles(pager, featured.getJSONArray("now"));
+		home.findViewById(R.id.later_textView).performClick();
+		waitTitles(pager, featured.getJSONArray("later"));
+		home.findViewById(R.id.tommrow_textView).performClick();
+		waitTitles(pager, featured.getJSONArray("tomorrow"));
+
+		home.findViewById(R.id.inspiration_imageView).performClick();
+		waitTitles(pager, ((JSONObject) ask("getInspirateEventos")).getJSONArray("tomorrow"));
+		home.findViewById(R.id.inspiration_imageView).performClick();
+		waitTitles(pager, featured.getJSONArray("tomorrow"));
+
+		page(pager, 0).findViewById(R.id.main_layout).performClick();
+		assertOpens(featured.getJSONArray("tomorrow").getJSONObject(0).getString("id_evento"));
+	}
+
+	@Test
+	public void bannersTwoAPageOpenTheirLinks() throws Exception {
+		start();
+		final ViewPager pager = (ViewPager) home.findViewById(R.id.intresting_viewpager);
+		JSONArray banners = (JSONArray) ask("getBanners");
+		TestServer.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+		assertEquals(banners.length() / 2, pager.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			JSONObject banner = banners.getJSONObject(i);
+			page(pager, 0).findViewById(i == 0 ? R.id.bannerone_imageView : R.id.bannertwo_imageView).performClick();
+			Intent in = shadowOf(home).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, in.getAction());
+			String url = banner.getString("url");
+			assertEquals(banner.getString("tipo").equals("youtube") ? "http://www.youtube.com/watch?v=" + url : url, in.getDataString());
+		}
+	}
+
+	@Test
+	public void nextProgrammesRecommendSwitchAndRowOpensEvent() throws Exception {
+		start();
+		final ListView list = (ListView) home.findViewById(R.id.nextevents_listView);
+		JSONArray next = (JSONArray) ask("getProximosProgramas");
+		waitTitles(list, next);
+		View row = list.getAdapter().getView(0, null, list);
+		assertTrue(((TextView) row.findViewById(R.id.pstatus_textView)).getText().toString().startsWith("Empieza en"));
+
+		home.findViewById(R.id.recommendsnextevents_imageView).performClick();
+		waitTitles(list, ((JSONObject) ask("getInspirateEventos")).getJSONArray("now"));
+		home.findViewById(R.id.recommendsnextevents_imageView).performClick();
+		waitTitles(list, next);
+
+		list.performItemClick(row, 0, 0);
+		assertOpens(next.getJSONObject(0).getString("id_evento"));
+	}
+
+	@Test
+	public void friendsActivityAndNotificationsOpenTheirEvents() throws Exception {
+		signIn("10150000000000001");
+		start();
+		ListView recents = (ListView) home.findViewById(R.id.recents_listView);
+		ListView notifications = (ListView) home.findViewById(R.id.notifications_listView);
+		JSONArray recent = (JSONArray) ask("getActividadReciente");
+		JSONArray notified = (JSONArray) ask("getNotificaciones");
+		waitTitles(recents, recent);
+		waitTitles(notifications, notified);
+		recents.performItemClick(null, 0, 0);
+		assertOpens(recent.getJSONObject(0).getJSONObject("datos").getString("id_evento"));
+		notifications.performItemClick(null, 0, 0);
+		assertOpens(notified.getJSONObject(0).getJSONObject("datos").getString("id_evento"));
+	}
+
+	@Test
+	public void noFriendsShowsEmptyTexts() throws Exception {
+		signIn("10150000000000999");
+		start();
+		TestServer.waitFor(() -> home.findViewById(R.id.recents_empty_layout).isShown()
+				&& home.findViewById(R.id.notifications_empty_layout).isShown());
+		assertEquals(home.getString(R.string.no_recent_activity), text(R.id.recents_empty_textView));
+		assertEquals(home.getString(R.string.no_notifications), text(R.id.notifications_empty_textView));
+		assertFalse(home.findViewById(R.id.recentsloader_layout).isShown());
+	}
+
+	@Test
+	public void alertSetChangedAndRemovedFromARow() throws Exception {
+		start();
+		final ListView list = (ListView) home.findViewById(R.id.nextevents_listView);
+		TestServer.waitFor(() -> list.getChildCount() > 0);
+		// signed out: the alarm asks for sign-in
+		list.getChildAt(0).findViewById(R.id.alarm_imageView).performClick();
+		assertEquals(ProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertNull(popup());
+
+		signIn("10150000000000001");
+		String id = item(list, 0).getEventId();
+		alarm(list, id, 1, 2, true);
+		waitAlert(list, id, "programa", "30");
+		assertTrue(((android.widget.ImageView) row(list, id).findViewById(R.id.alarm_imageView)).getDrawable() instanceof ColorDrawable);
+		alarm(list, id, 1, 5, false);
+		waitAlert(list, id, "programa", "60");
+		alarm(list, id, 0, 0, true);
+		waitAlert(list, id, null, null);
+	}
+
+	@Test
+	public void goToGuideReplacesHome() throws Exception {
+		start();
+		home.findViewById(R.id.gotoguides_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof GuideFragment);
+	}
+
+	private void start() {
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+	}
+
+	private static void signIn(String facebook_id) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("bravilio.tv", Context.MODE_PRIVATE).edit()
+				.putBoolean("is_login", true).putInt("login_type", 20).putString("facebook_id", facebook_id)
+				.putString("facebook_name", "Ana Prueba").commit();
+	}
+
+	/** The answer the replacement gives the app's own peticion. */
+	private static Object ask(String op) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.start().getUrl() + "/1.2/operacion.php").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("peticion=" + URLEncoder.encode(new AppConstants().getFeilds(op), "UTF-8")).getBytes("UTF-8"));
+		InputStream in = c.getInputStream();
+		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return new JSONObject(body).getJSONArray("resultados").getJSONObject(0).get("respuesta");
+	}
+
+	private static List<String> titles(JSONArray items) throws Exception {
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject o = items.getJSONObject(i);
+			l.add(o.has("datos") ? o.getJSONObject("datos").getString("titulo") : o.getString("titulo"));
+		}
+		return l;
+	}
+
+	private static void waitTitles(final ViewPager pager, JSONArray items) throws Exception {
+		final List<String> expected = titles(items);
+		assertFalse(expected.isEmpty());
+		TestServer.waitFor(() -> {
+			List<String> shown = new ArrayList<String>();
+			for (int i = 0; pager.getAdapter() != null && i < pager.getAdapter().getCount(); i++)
+				shown.add(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getArguments().getString("titulo"));
+			return shown.equals(expected);
+		});
+	}
+
+	private static void waitTitles(final ListView list, JSONArray items) throws Exception {
+		final List<String> expected = titles(items);
+		assertFalse(expected.isEmpty());
+		TestServer.waitFor(() -> {
+			List<String> shown = new ArrayList<String>();
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				shown.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title_textView)).getText().toString());
+			return shown.equals(expected);
+		});
+	}
+
+	private static View page(ViewPager pager, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+	}
+
+	private void assertOpens(String id_evento) {
+		Intent in = shadowOf(home).getNextStartedActivity();
+		assertEquals(EventDetailsActivity.class.getName(), in.getComponent().getClassName());
+		assertEquals(id_evento, in.getStringExtra("id_evento"));
+	}
+
+	private String text(int id) {
+		return ((TextView) home.findViewById(id)).getText().toString();
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private static NextEventData item(ListView list, int position) {
+		return (NextEventData) list.getAdapter().getItem(position);
+	}
+
+	private static View row(ListView list, String id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (item(list, list.getFirstVisiblePosition() + i).getEventId().equals(id))
+				return list.getChildAt(i);
+		throw new AssertionError("no row for event " + id);
+	}
+
+	/** Opens the row's alert popup, picks type and lead time, flips the toggle if asked, saves. */
+	private static void alarm(ListView list, String id, int type, int time, boolean flip) {
+		row(list, id).findViewById(R.id.alarm_imageView).performClick();
+		View v = popup().getContentView();
+		assertTrue(popup().isShowing());
+		((Spinner) v.findViewById(R.id.alerttype_spinner)).setSelection(type);
+		((Spinner) v.findViewById(R.id.alerttime_spinner)).setSelection(time);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		if (flip)
+			v.findViewById(R.id.alarmsettingsToggle).findViewById(R.id.layout).performClick();
+		v.findViewById(R.id.alarmsave_button).performClick();
+		assertFalse(popup().isShowing());
+	}
+
+	private static void waitAlert(final ListView list, final String id, final String type, final String value) throws Exception {
+		TestServer.waitFor(() -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				NextEventData e = item(list, i);
+				if (e.getEventId().equals(id))
+					return type == null ? !e.haveAlert() : e.haveAlert() && type.equals(e.getAlertType()) && value.equals(e.getAlertValue());
+			}
+			return type == null;
+		});
+	}
+}
