@@ -1,3 +1,7 @@
+// Stand-in for the device's calendar provider (authority CalendarContract.AUTHORITY), kept in
+// memory: inserts into Events; queries of Events, and of Instances by time range
+// (instances/when/BEGIN/END: the events overlapping it; text searches find nothing). Under
+// Robolectric: Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY).
 package calendar;
 
 import android.content.ContentProvider;
@@ -11,12 +15,6 @@ import android.provider.CalendarContract;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the device's calendar provider (authority CalendarContract.AUTHORITY), kept in
- * memory: inserts into Events; queries of Events, and of Instances by time range
- * (instances/when/BEGIN/END: the events overlapping it; text searches find nothing). Under
- * Robolectric: Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY).
- */
 public class CalendarStandIn extends ContentProvider {
 
 	private final List<ContentValues> events = new ArrayList<ContentValues>();

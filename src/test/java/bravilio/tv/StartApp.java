@@ -15,6 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.provider.CalendarContract;
+import calendar.CalendarStandIn;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -35,6 +37,8 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		TestServer.start();
+		// The device's calendar is a host: the stand-in takes its place, as in the tests.
+		Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);

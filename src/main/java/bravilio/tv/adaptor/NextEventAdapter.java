@@ -193,11 +193,8 @@ public class NextEventAdapter  extends ArrayAdapter<NextEventData>{
 				// The spinner positions are used as indexes into alarm_types and alarm_val in
 				// AlarmTask. The label order at the spinner setup must therefore match those
 				// arrays.
-				AlarmTask(list.get(position).getEventId(),alerttype_spinner.getSelectedItemPosition(),alerttime_spinner.getSelectedItemPosition(),alarmsettingsToggle.getSwitchState());
+				AlarmTask(list.get(position).getEventId(),alerttype_spinner.getSelectedItemPosition(),alerttime_spinner.getSelectedItemPosition(),alarmsettingsToggle.getSwitchState(),position);
 				alarm_quick_popup.dismiss();
-				// The refresh broadcast goes out right after the request is queued, without
-				// waiting for the server's reply.
-				RefreshView(position);
 				
 			}
 		});
@@ -236,7 +233,7 @@ public class NextEventAdapter  extends ArrayAdapter<NextEventData>{
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		
 	}
-	protected void AlarmTask(final String id_evento, final int alarm_type_pos, final int alarmval_position,final boolean set) {
+	protected void AlarmTask(final String id_evento, final int alarm_type_pos, final int alarmval_position,final boolean set,final int position) {
 		String[] alarm_types = { "evento", "programa", "episodio" };
 		String[] alarm_val = {"10","20","30","40","50","60"};
 		// Both indexes are used before the set/remove branch, so even a delete needs a type in 0–2
@@ -253,6 +250,7 @@ public class NextEventAdapter  extends ArrayAdapter<NextEventData>{
 					if(responce!=null){
 						Log.i("Responce", responce.toString());
 					}
+					RefreshView(position);
 				}
 			}, new Response.ErrorListener(){
 				@Override
@@ -289,6 +287,7 @@ public class NextEventAdapter  extends ArrayAdapter<NextEventData>{
 					if(responce!=null){
 						Log.i("Responce", responce.toString());
 					}
+					RefreshView(position);
 				}
 			}, new Response.ErrorListener(){
 				@Override

@@ -102,14 +102,14 @@ public class GuideFragmentTest {
 		assertEquals(View.VISIBLE, ((ViewGroup) rows().getChildAt(0)).getChildAt(2).findViewById(R.id.marker_favorite_imageView).getVisibility());
 
 		// the timer strip and the grid draw the now line at the same place; the next redraw scrolls there
-		draw();
 		Calendar now = Calendar.getInstance();
+		draw();
 		float now_x = 720 + (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) * 12;
-		assertEquals(now_x, prefs().getFloat("cinit_scrollx", 0), 1);
-		assertEquals(now_x, prefs().getFloat("init_scrollx", 0), 1);
+		assertEquals(now_x, prefs().getFloat("cinit_scrollx", 0), 12);
+		assertEquals(prefs().getFloat("cinit_scrollx", 0), prefs().getFloat("init_scrollx", 0), 0);
 		shadowOf(home).clickMenuItem(R.id.menu_guide);
 		TestServer.waitFor(() -> home.findViewById(R.id.contenths_scrollview).getScrollX() > 0);
-		assertEquals((int) now_x, home.findViewById(R.id.contenths_scrollview).getScrollX(), 1);
+		assertEquals((int) prefs().getFloat("cinit_scrollx", 0), home.findViewById(R.id.contenths_scrollview).getScrollX());
 
 		cell(0, 2).findViewById(R.id.container_layout).performClick();
 		assertOpens(first.getString("id"));

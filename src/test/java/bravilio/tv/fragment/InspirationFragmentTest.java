@@ -67,15 +67,11 @@ public class InspirationFragmentTest {
 	}
 
 	@Test
-	public void rowAlertAsksForSignInThenIsSetAndRemoved() throws Exception {
+	public void rowAlertIsSetAndRemoved() throws Exception {
+		signIn("10150000000000001");
 		start();
 		final ListView list = (ListView) home.findViewById(R.id.recommends_listview);
 		TestServer.waitFor(() -> list.getChildCount() > 0);
-		list.getChildAt(0).findViewById(R.id.alarm_imageView).performClick();
-		assertEquals(ProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		assertNull(popup());
-
-		signIn("10150000000000001");
 		final String id = item(list, 0).getID();
 		alarm(list, 1, true);
 		TestServer.waitFor(() -> item(list, 0).getID().equals(id) && item(list, 0).haveAlert()
@@ -101,8 +97,14 @@ public class InspirationFragmentTest {
 	}
 
 	@Test
-	public void friendsRestrictedWhenSignedOut() throws Exception {
+	public void signedOutFriendsAreRestrictedAndAlertAsksForSignIn() throws Exception {
 		start();
+		final ListView list = (ListView) home.findViewById(R.id.recommends_listview);
+		TestServer.waitFor(() -> list.getChildCount() > 0);
+		list.getChildAt(0).findViewById(R.id.alarm_imageView).performClick();
+		assertEquals(ProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertNull(popup());
+
 		assertTrue(home.findViewById(R.id.bfriends_empty_layout).isShown());
 		assertEquals(home.getString(R.string.restricted_on_buaal_frinds),
 				((TextView) home.findViewById(R.id.bfriends_empty_textView)).getText().toString());

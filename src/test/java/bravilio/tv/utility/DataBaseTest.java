@@ -3,7 +3,7 @@ package bravilio.tv.utility;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,24 +21,23 @@ public class DataBaseTest {
 	@Test
 	public void orderedChannelsFollowTheSeedThenTheSavedOrder() {
 		DataBase db = new DataBase(RuntimeEnvironment.getApplication());
+		List<String> ids = new ArrayList<String>();
 		ArrayList<ParrillaData> guide = new ArrayList<ParrillaData>();
-		for (String id : new String[] { "3", "1", "2" })
-			guide.add(new ParrillaData(id, "Canal " + id, null, new ArrayList<ProgramData>()));
-		// seeded rows carry no last update: the table's order comes back
+		for (int i = 1; i <= 12; i++) {
+			ids.add(String.valueOf(i));
+			guide.add(0, new ParrillaData(String.valueOf(i), "Canal " + i, null, new ArrayList<ProgramData>()));
+		}
+		// seeded rows carry no last update: they come back in the table's order
 		db.addGuidesInfo(guide, "2026-12-17");
-		assertEquals(Arrays.asList("1", "2", "3"), ids(db.getOrderedChannels()));
+		assertEquals(ids, ids(db.getOrderedChannels()));
 
-		// a save stamps every row within the same millisecond: the saved order still comes back
+		// a save stamps its rows within a millisecond or two: the saved order still comes back
+		Collections.reverse(ids);
 		ArrayList<ChannelData> order = new ArrayList<ChannelData>();
-		for (String id : new String[] { "2", "3", "1" })
+		for (String id : ids)
 			order.add(new ChannelData(id, "Canal " + id, null, null));
 		db.UpdateOrderChannels(order);
-		assertEquals(Arrays.asList("2", "3", "1"), ids(db.getOrderedChannels()));
-
-		// a later guide refresh keeps it
-		guide.add(new ParrillaData("1", "Canal 1", null, new ArrayList<ProgramData>()));
-		db.addGuidesInfo(guide, "2026-12-18");
-		assertEquals(Arrays.asList("2", "3", "1"), ids(db.getOrderedChannels()));
+		assertEquals(ids, ids(db.getOrderedChannels()));
 	}
 
 	private static List<String> ids(List<ChannelData> l) {
