@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -166,6 +167,8 @@ public class InspirationFragmentTest {
 		View v = popup().getContentView();
 		assertTrue(popup().isShowing());
 		((android.widget.Spinner) v.findViewById(R.id.alerttype_spinner)).setSelection(type);
+		// the toggle ignores clicks while its first crossfade runs
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		if (flip)
 			v.findViewById(R.id.alarmsettingsToggle).findViewById(R.id.layout).performClick();
 		v.findViewById(R.id.alarmsave_button).performClick();
