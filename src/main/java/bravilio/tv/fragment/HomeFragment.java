@@ -380,7 +380,7 @@ public class HomeFragment extends Fragment{
 							
 							JSONObject obj = now_array.getJSONObject(i);
 				
-							NextEventData event_info = new NextEventData(obj.getString("id_evento"), obj.getString("titulo"),obj.getString("imagen"),obj.getString("fecha_inicio"),obj.getString("fecha_fin"),"","",obj.getString("nombre_canal"),"",obj.getString("buaalacitos"),obj.getString("afinidad"));
+							NextEventData event_info = new NextEventData(obj.getString("id_evento"), obj.getString("titulo"),obj.getString("imagen"),time_helper.fmtUTCtoGMT(obj.getString("fecha_inicio")),time_helper.fmtUTCtoGMT(obj.getString("fecha_fin")),"","",obj.getString("nombre_canal"),"",obj.getString("buaalacitos"),obj.getString("afinidad"));
 							String alerta_tag = (String) obj.getString("alerta");
 							if (!alerta_tag.equals("null")){
 								JSONObject alerta = new JSONObject(alerta_tag);

@@ -14,6 +14,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,6 +44,7 @@ import bravilio.tv.activity.HomeActivity;
 import bravilio.tv.activity.ProfileActivity;
 import bravilio.tv.constants.AppConstants;
 import bravilio.tv.object.NextEventData;
+import bravilio.tv.utility.TimeHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -100,8 +102,17 @@ public class HomeFragmentTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(((TextView) row.findViewById(R.id.pstatus_textView)).getText().toString().startsWith("Empieza en"));
 
-		home.findViewById(R.id.recommendsnextevents_imageView).performClick();
-		waitTitles(list, ((JSONObject) ask("getInspirateEventos")).getJSONArray("now"));
+		// The recommended list comes in UTC, like the next programmes: shown in the device's zone.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Santiago"));
+		try {
+			home.findViewById(R.id.recommendsnextevents_imageView).performClick();
+			JSONArray recommended = ((JSONObject) ask("getInspirateEventos")).getJSONArray("now");
+			waitTitles(list, recommended);
+			assertEquals(new TimeHelper(home).fmtUTCtoGMT(recommended.getJSONObject(0).getString("fecha_inicio")), item(list, 0).getStartDate());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		home.findViewById(R.id.recommendsnextevents_imageView).performClick();
 		waitTitles(list, next);
 
