@@ -3,11 +3,21 @@ package bravilio.tv;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
 import android.os.Looper;
 import backend.BackendServer;
+import bravilio.tv.constants.AppConstants;
 
 /**
  * Starts the backend replacement in-process on a free loopback port and points the app at it;
@@ -38,5 +48,27 @@ public final class TestServer {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Signed in as ProfileActivity leaves a Facebook account. */
+	public static void signIn(String facebook_id) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("bravilio.tv", Context.MODE_PRIVATE).edit()
+				.putBoolean("is_login", true).putInt("login_type", 20).putString("facebook_id", facebook_id)
+				.putString("facebook_name", "Ana Prueba").commit();
+	}
+
+	public static Object ask(String op) throws Exception {
+		return ask(op, null);
+	}
+
+	/** The answer the replacement gives the app's own peticion, for the signed-in user if any. */
+	public static Object ask(String op, JSONObject params) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(start().getUrl() + "/1.2/operacion.php").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("peticion=" + URLEncoder.encode(new AppConstants().getFeilds(op, params), "UTF-8")).getBytes("UTF-8"));
+		InputStream in = c.getInputStream();
+		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return new JSONObject(body).getJSONArray("resultados").getJSONObject(0).get("respuesta");
 	}
 }

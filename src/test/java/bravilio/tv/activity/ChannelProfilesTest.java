@@ -1,6 +1,6 @@
 package bravilio.tv.activity;
 
-import static bravilio.tv.activity.MyListsTest.ask;
+import static bravilio.tv.TestServer.ask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.DragEvent;
@@ -36,9 +34,7 @@ public class ChannelProfilesTest {
 	@Before
 	public void signIn() throws Exception {
 		TestServer.start();
-		RuntimeEnvironment.getApplication().getSharedPreferences("bravilio.tv", Context.MODE_PRIVATE).edit()
-				.putBoolean("is_login", true).putInt("login_type", 20).putString("facebook_id", "8" + System.nanoTime())
-				.putString("facebook_name", "Ana Prueba").commit();
+		TestServer.signIn("8" + System.nanoTime());
 	}
 
 	@Test

@@ -1,15 +1,12 @@
 package bravilio.tv.activity;
 
+import static bravilio.tv.TestServer.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -46,7 +43,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import bravilio.tv.R;
 import bravilio.tv.TestServer;
-import bravilio.tv.constants.AppConstants;
 import bravilio.tv.object.FriendData;
 import bravilio.tv.object.NextEventData;
 import bravilio.tv.utility.TimeHelper;
@@ -102,7 +98,7 @@ public class EventDetailsActivityTest {
 
 	@Test
 	public void commentsListedThenPostedCommentIsListed() throws Exception {
-		signIn();
+		signIn("10150000000000001");
 		open(false, x -> ask("getComentarios", "id", x).getInt("total") == 0);
 		final ListView comments = list(R.id.actioncomment_imageView, R.id.comments_listview);
 		final View content = popup().getContentView();
@@ -121,7 +117,7 @@ public class EventDetailsActivityTest {
 
 	@Test
 	public void checkInWhileAiringAndUndoNotBeforeItStarts() throws Exception {
-		signIn();
+		signIn("10150000000000001");
 		open(false, x -> LocalDateTime.parse(ask("getEvento", "id_evento", x).getString("fecha_inicio").replace(' ', 'T'))
 				.toInstant(ZoneOffset.UTC).toEpochMilli() > System.currentTimeMillis() + 120000);
 		event.findViewById(R.id.actioncheck_imageView).performClick();
@@ -147,7 +143,7 @@ public class EventDetailsActivityTest {
 
 	@Test
 	public void alarmSchedulesTheNotificationAndRemovalCancelsIt() throws Exception {
-		signIn();
+		signIn("10150000000000001");
 		open(false, x -> true);
 		event.findViewById(R.id.actionalarm_imageView).performClick();
 		View v = popup().getContentView();
@@ -204,7 +200,7 @@ public class EventDetailsActivityTest {
 		open(false, x -> true);
 		event.findViewById(R.id.actioninspiration_imageView).performClick();
 		assertEquals(ProfileActivity.class.getName(), shadowOf(event).getNextStartedActivity().getComponent().getClassName());
-		signIn();
+		signIn("10150000000000001");
 		mark(R.id.actioninspiration_imageView, R.id.likesettingsToggle, R.id.likeshare_layout, R.id.likesave_button, "Me encanta");
 		TestServer.waitFor(() -> event.event_info_global.getLiked() == 1);
 		assertEquals("Me encanta", comment("me_gusta").getString("texto"));
@@ -215,7 +211,7 @@ public class EventDetailsActivityTest {
 
 	@Test
 	public void favoriteWithMessageAndUnfavorite() throws Exception {
-		signIn();
+		signIn("10150000000000001");
 		open(false, x -> true);
 		mark(R.id.actionfav_imageView, R.id.favsettingsToggle, R.id.share_layout, R.id.favsave_button, "Para el finde");
 		TestServer.waitFor(() -> event.event_info_global.getFavorite() == 1);
@@ -227,7 +223,7 @@ public class EventDetailsActivityTest {
 
 	@Test
 	public void rateShowsOwnAndAverageAfterReload() throws Exception {
-		signIn();
+		signIn("10150000000000001");
 		open(false, x -> true);
 		event.findViewById(R.id.actionrate_layout).performClick();
 		((SeekBar) popup().getContentView().findViewById(R.id.rating_seekBar)).setProgress(7);
@@ -238,7 +234,7 @@ public class EventDetailsActivityTest {
 
 	@Test
 	public void notInterestedAndBack() throws Exception {
-		signIn();
+		signIn("10150000000000001");
 		open(false, x -> true);
 		assertEquals("No me interesa", text(event.findViewById(R.id.intrested_textView)));
 		event.findViewById(R.id.actionintrested_layout).performClick();
@@ -251,7 +247,7 @@ public class EventDetailsActivityTest {
 
 	@Test
 	public void recommendPostsOnCheckedFriendsWalls() throws Exception {
-		signIn();
+		signIn("10150000000000001");
 		open(false, x -> true);
 		final ListView friends = list(R.id.actionprofile_imageView, R.id.friends_listview);
 		final JSONArray all = (JSONArray) answer("getAmigosBravilio");
@@ -270,7 +266,7 @@ public class EventDetailsActivityTest {
 
 	@Test
 	public void shareHandsTheContentOnToFacebookAndTwitter() throws Exception {
-		signIn();
+		signIn("10150000000000001");
 		open(false, x -> true);
 		event.findViewById(R.id.actionshare_imageView).performClick();
 		View v = popup().getContentView();
@@ -361,11 +357,6 @@ public class EventDetailsActivityTest {
 		return null;
 	}
 
-	private static void signIn() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("bravilio.tv", Context.MODE_PRIVATE).edit()
-				.putBoolean("is_login", true).putInt("login_type", 20).putString("facebook_id", "10150000000000001")
-				.putString("facebook_name", "Ana Prueba").commit();
-	}
 
 	/** What the backend replacement answers this user for an operation with one parameter. */
 	private static JSONObject ask(String op, String... param) throws Exception {
@@ -376,12 +367,6 @@ public class EventDetailsActivityTest {
 		JSONObject params = new JSONObject();
 		for (int i = 0; i < param.length; i += 2)
 			params.put(param[i], param[i + 1]);
-		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.start().getUrl() + "/1.2/operacion.php").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("peticion=" + URLEncoder.encode(new AppConstants().getFeilds(op, params), "UTF-8")).getBytes("UTF-8"));
-		InputStream in = c.getInputStream();
-		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return new JSONObject(body).getJSONArray("resultados").getJSONObject(0).get("respuesta");
+		return TestServer.ask(op, params);
 	}
 }

@@ -1,17 +1,13 @@
 package bravilio.tv.activity;
 
+import static bravilio.tv.TestServer.ask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import bravilio.tv.R;
 import bravilio.tv.TestServer;
-import bravilio.tv.constants.AppConstants;
 
 /** J37–J39: each list shows what the signed-in user saved, and its close icon removes the entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +35,7 @@ public class MyListsTest {
 	public void signIn() throws Exception {
 		TestServer.start();
 		// a user of its own for each test, so the lists hold only what the test saved
-		RuntimeEnvironment.getApplication().getSharedPreferences("bravilio.tv", Context.MODE_PRIVATE).edit()
-				.putBoolean("is_login", true).putInt("login_type", 20).putString("facebook_id", "7" + System.nanoTime())
-				.putString("facebook_name", "Ana Prueba").commit();
+		TestServer.signIn("7" + System.nanoTime());
 	}
 
 	@Test
@@ -136,14 +128,4 @@ public class MyListsTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** The answer the replacement gives the app's own peticion. */
-	static Object ask(String op, JSONObject params) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.start().getUrl() + "/1.2/operacion.php").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("peticion=" + URLEncoder.encode(new AppConstants().getFeilds(op, params), "UTF-8")).getBytes("UTF-8"));
-		InputStream in = c.getInputStream();
-		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return new JSONObject(body).getJSONArray("resultados").getJSONObject(0).get("respuesta");
-	}
 }

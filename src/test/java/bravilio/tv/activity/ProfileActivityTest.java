@@ -1,15 +1,12 @@
 package bravilio.tv.activity;
 
+import static bravilio.tv.TestServer.ask;
+import static bravilio.tv.TestServer.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,7 +26,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import bravilio.tv.R;
 import bravilio.tv.TestServer;
-import bravilio.tv.constants.AppConstants;
 import bravilio.tv.utility.AuthUtility;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,23 +156,8 @@ public class ProfileActivityTest {
 		assertFalse(profile.findViewById(R.id.login_layout).isShown());
 	}
 
-	private void signIn(String facebook_id) {
-		prefs.edit().putBoolean("is_login", true).putInt("login_type", 20).putString("facebook_id", facebook_id)
-				.putString("facebook_name", "Ana Prueba").commit();
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The answer the replacement gives the app's own peticion. */
-	private static Object ask(String op) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.start().getUrl() + "/1.2/operacion.php").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("peticion=" + URLEncoder.encode(new AppConstants().getFeilds(op), "UTF-8")).getBytes("UTF-8"));
-		InputStream in = c.getInputStream();
-		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return new JSONObject(body).getJSONArray("resultados").getJSONObject(0).get("respuesta");
-	}
 }

@@ -1,6 +1,6 @@
 package bravilio.tv.activity;
 
-import static bravilio.tv.activity.MyListsTest.ask;
+import static bravilio.tv.TestServer.ask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -75,9 +74,7 @@ public class SearchActivityTest {
 
 	@Test
 	public void alertSetAndRemovedFromAResultRow() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("bravilio.tv", Context.MODE_PRIVATE).edit()
-				.putBoolean("is_login", true).putInt("login_type", 20).putString("facebook_id", "9" + System.nanoTime())
-				.putString("facebook_name", "Ana Prueba").commit();
+		TestServer.signIn("9" + System.nanoTime());
 		open();
 		query("calle mayor");
 		TestServer.waitFor(() -> list.getAdapter().getCount() > 0);

@@ -1,21 +1,18 @@
 package bravilio.tv.fragment;
 
+import static bravilio.tv.TestServer.ask;
+import static bravilio.tv.TestServer.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,7 +48,6 @@ import bravilio.tv.activity.EventDetailsActivity;
 import bravilio.tv.activity.HomeActivity;
 import bravilio.tv.activity.OrderProfileChannelsActivity;
 import bravilio.tv.activity.ProfileActivity;
-import bravilio.tv.constants.AppConstants;
 import bravilio.tv.object.CategoryData;
 import bravilio.tv.object.ChannelData;
 import bravilio.tv.object.ChannelProfileData;
@@ -73,7 +69,7 @@ public class GuideFragmentTest {
 
 	@Test
 	public void gridForTodayPlacedByTimeScrolledToNowAndCellOpensEvent() throws Exception {
-		signIn();
+		signIn("10150000000000701");
 		JSONObject first = guide(today()).getJSONObject(0).getJSONArray("eventos").getJSONObject(2);
 		ask("setFavorito", new JSONObject().put("id_evento", first.getString("id")).put("mensaje", ""));
 		open();
@@ -188,7 +184,7 @@ public class GuideFragmentTest {
 		home.findViewById(R.id.channels_profile_TextView).performClick();
 		assertEquals(ProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-		signIn();
+		signIn("10150000000000701");
 		ask("setPerfilCanales", new JSONObject().put("nombre", "Mis deportes").put("canales", new JSONArray().put("6").put("2")));
 		home.findViewById(R.id.channels_profile_TextView).performClick();
 		final ListView list = (ListView) popup().findViewById(R.id.channelprofiles_listview);
@@ -403,10 +399,6 @@ public class GuideFragmentTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("bravilio.tv", Context.MODE_PRIVATE);
 	}
 
-	private static void signIn() {
-		prefs().edit().putBoolean("is_login", true).putInt("login_type", 20).putString("facebook_id", "10150000000000701")
-				.putString("facebook_name", "Ana Guía").commit();
-	}
 
 	private static String today() {
 		return new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
@@ -424,15 +416,4 @@ public class GuideFragmentTest {
 		return ((JSONObject) ask("getParrilla", new JSONObject().put("fechaInicial", date))).getJSONArray("parrilla");
 	}
 
-	private static Object ask(String op, JSONObject params) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.start().getUrl() + "/1.2/operacion.php").openConnection();
-		c.setDoOutput(true);
-		AppConstants app_const = new AppConstants();
-		String peticion = params == null ? app_const.getFeilds(op) : app_const.getFeilds(op, params);
-		c.getOutputStream().write(("peticion=" + URLEncoder.encode(peticion, "UTF-8")).getBytes("UTF-8"));
-		InputStream in = c.getInputStream();
-		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return new JSONObject(body).getJSONArray("resultados").getJSONObject(0).get("respuesta");
-	}
 }

@@ -1,19 +1,16 @@
 package bravilio.tv.fragment;
 
+import static bravilio.tv.TestServer.ask;
+import static bravilio.tv.TestServer.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -25,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -42,7 +38,6 @@ import bravilio.tv.TestServer;
 import bravilio.tv.activity.EventDetailsActivity;
 import bravilio.tv.activity.HomeActivity;
 import bravilio.tv.activity.ProfileActivity;
-import bravilio.tv.constants.AppConstants;
 import bravilio.tv.object.NextEventData;
 import bravilio.tv.utility.TimeHelper;
 
@@ -100,7 +95,8 @@ public class HomeFragmentTest {
 		JSONArray next = (JSONArray) ask("getProximosProgramas");
 		waitTitles(list, next);
 		View row = list.getAdapter().getView(0, null, list);
-		assertTrue(((TextView) row.findViewById(R.id.pstatus_textView)).getText().toString().startsWith("Empieza en"));
+		assertEquals(new TimeHelper(home).getPstatus(item(list, 0).getStartDate(), item(list, 0).getEndDate()),
+				((TextView) row.findViewById(R.id.pstatus_textView)).getText().toString());
 
 		// The recommended list comes in UTC, like the next programmes: shown in the device's zone.
 		TimeZone zone = TimeZone.getDefault();
@@ -180,22 +176,7 @@ public class HomeFragmentTest {
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 	}
 
-	private static void signIn(String facebook_id) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("bravilio.tv", Context.MODE_PRIVATE).edit()
-				.putBoolean("is_login", true).putInt("login_type", 20).putString("facebook_id", facebook_id)
-				.putString("facebook_name", "Ana Prueba").commit();
-	}
 
-	/** The answer the replacement gives the app's own peticion. */
-	private static Object ask(String op) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.start().getUrl() + "/1.2/operacion.php").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("peticion=" + URLEncoder.encode(new AppConstants().getFeilds(op), "UTF-8")).getBytes("UTF-8"));
-		InputStream in = c.getInputStream();
-		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return new JSONObject(body).getJSONArray("resultados").getJSONObject(0).get("respuesta");
-	}
 
 	private static List<String> titles(JSONArray items) throws Exception {
 		List<String> l = new ArrayList<String>();

@@ -1,19 +1,16 @@
 package bravilio.tv.fragment;
 
+import static bravilio.tv.TestServer.ask;
+import static bravilio.tv.TestServer.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -37,7 +33,6 @@ import bravilio.tv.TestServer;
 import bravilio.tv.activity.EventDetailsActivity;
 import bravilio.tv.activity.HomeActivity;
 import bravilio.tv.activity.ProfileActivity;
-import bravilio.tv.constants.AppConstants;
 import bravilio.tv.object.FeatureData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,21 +118,7 @@ public class InspirationFragmentTest {
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof InspirationFragment);
 	}
 
-	private static void signIn(String facebook_id) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("bravilio.tv", Context.MODE_PRIVATE).edit()
-				.putBoolean("is_login", true).putInt("login_type", 20).putString("facebook_id", facebook_id)
-				.putString("facebook_name", "Ana Prueba").commit();
-	}
 
-	private static Object ask(String op) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.start().getUrl() + "/1.2/operacion.php").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("peticion=" + URLEncoder.encode(new AppConstants().getFeilds(op), "UTF-8")).getBytes("UTF-8"));
-		InputStream in = c.getInputStream();
-		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return new JSONObject(body).getJSONArray("resultados").getJSONObject(0).get("respuesta");
-	}
 
 	private static void waitTitles(final ListView list, JSONArray items) throws Exception {
 		final List<String> expected = new ArrayList<String>();
