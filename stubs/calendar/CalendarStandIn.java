@@ -1,6 +1,6 @@
 // Stand-in for the device's calendar provider (authority CalendarContract.AUTHORITY), kept in
-// memory: inserts into Events; queries of Events, and of Instances by time range
-// (instances/when/BEGIN/END: the events overlapping it; text searches find nothing). Under
+// memory: inserts into Events; queries of Events, and text searches of Instances
+// (instances/search/BEGIN/END/QUERY: the events overlapping that range whose title contains QUERY). Under
 // Robolectric: Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY).
 package calendar;
 
@@ -40,12 +40,11 @@ public class CalendarStandIn extends ContentProvider {
 		long end = instances ? Long.parseLong(path.get(3)) : Long.MAX_VALUE;
 		if(projection == null)
 			projection = new String[]{CalendarContract.Events._ID, CalendarContract.Events.TITLE, CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND};
+		String text = instances ? path.get(4) : "";
 		MatrixCursor cursor = new MatrixCursor(projection);
-		if(instances && !path.get(1).equals("when"))
-			return cursor;
 		for (ContentValues row : events) {
 			long start = row.getAsLong(CalendarContract.Events.DTSTART), stop = row.getAsLong(CalendarContract.Events.DTEND);
-			if(start > end || stop < begin)
+			if(start > end || stop < begin || !row.getAsString(CalendarContract.Events.TITLE).contains(text))
 				continue;
 			Object[] values = new Object[projection.length];
 			for (int i = 0; i < projection.length; i++) {

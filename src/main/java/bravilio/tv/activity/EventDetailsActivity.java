@@ -1125,12 +1125,13 @@ public class EventDetailsActivity extends AppCompatActivity {
 	private boolean isEventExists() {
 		long begin = time_helper.getTimeinMilisecs(event_info_global.getStartDate());
 		long end = time_helper.getTimeinMilisecs(event_info_global.getEndDate());
+		String query = event_info_global.getTitle();
 		String[] proj = new String[]{
 				CalendarContract.Instances._ID,
 				CalendarContract.Instances.BEGIN,
 				CalendarContract.Instances.END,
 				CalendarContract.Instances.EVENT_ID};
-		Cursor cursor = CalendarContract.Instances.query(getContentResolver(), proj, begin, end);
+		Cursor cursor = CalendarContract.Instances.query(getContentResolver(), proj, begin, end, query);
 		
 		return (cursor.getCount()>0);
 	}

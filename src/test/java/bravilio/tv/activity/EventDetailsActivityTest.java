@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.Scanner;
@@ -176,22 +177,29 @@ public class EventDetailsActivityTest {
 	}
 
 	@Test
-	public void addsToTheCalendarOnce() throws Exception {
+	public void addsBackToBackShowsToTheCalendarEachOnce() throws Exception {
 		Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
-		open(false, x -> true);
-		for (int i = 0; i < 2; i++) {
-			event.findViewById(R.id.actioncalender_imageView).performClick();
-			View v = popup().getContentView();
-			if (i == 0) {
-				flip(v, R.id.alertsettingsToggle);
-				v.findViewById(R.id.calender_checkBox).performClick();
+		JSONArray shows = ask("getParrilla", "fechaInicial", LocalDate.now().toString()).getJSONArray("parrilla")
+				.getJSONObject(0).getJSONArray("eventos");
+		assertEquals(shows.getJSONObject(0).getString("fin"), shows.getJSONObject(1).getString("inicio"));
+		for (int s = 0; s < 2; s++) {
+			show(new Intent().putExtra("id_evento", shows.getJSONObject(s).getString("id")));
+			for (int i = 0; i < 2 - s; i++) {
+				event.findViewById(R.id.actioncalender_imageView).performClick();
+				View v = popup().getContentView();
+				if (i == 0) {
+					flip(v, R.id.alertsettingsToggle);
+					v.findViewById(R.id.calender_checkBox).performClick();
+				}
+				v.findViewById(R.id.alertsave_button).performClick();
 			}
-			v.findViewById(R.id.alertsave_button).performClick();
 		}
 		Cursor c = event.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null);
-		assertEquals(1, c.getCount());
-		c.moveToFirst();
-		assertEquals(event.event_info_global.getTitle(), c.getString(c.getColumnIndex(CalendarContract.Events.TITLE)));
+		assertEquals(2, c.getCount());
+		for (int s = 0; s < 2; s++) {
+			c.moveToNext();
+			assertEquals(shows.getJSONObject(s).getString("nombre_evento"), c.getString(c.getColumnIndex(CalendarContract.Events.TITLE)));
+		}
 		c.close();
 	}
 
