@@ -154,7 +154,11 @@ public class HomeFragmentTest {
 		assertNull(popup());
 
 		signIn("10150000000000001");
-		String id = item(list, 0).getEventId();
+		// a show that starts while the test runs leaves the list
+		String id = null;
+		for (int i = 0; id == null; i++)
+			if (new TimeHelper(home).getTimeinMilisecs(item(list, i).getStartDate()) > System.currentTimeMillis() + 120000)
+				id = item(list, i).getEventId();
 		alarm(list, id, 1, 2, true);
 		waitAlert(list, id, "programa", "30");
 		assertTrue(((android.widget.ImageView) row(list, id).findViewById(R.id.alarm_imageView)).getDrawable() instanceof ColorDrawable);
