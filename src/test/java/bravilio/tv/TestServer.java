@@ -8,8 +8,10 @@ import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Context;
 import android.os.Looper;
 import backend.BackendServer;
+import com.android.volley.RequestQueue;
 import bravilio.tv.constants.AppConstants;
 
 /**
@@ -34,9 +37,24 @@ public final class TestServer {
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}
-			System.setProperty("bravilio.server", server.getUrl());
 		}
+		System.setProperty("bravilio.server", server.getUrl());
 		return server;
+	}
+
+	/** Points the app at a loopback port where nothing listens, so its requests fail, until the next start() (ask() starts too). */
+	public static void down() {
+		System.setProperty("bravilio.server", "http://127.0.0.1:1");
+	}
+
+	/** The URLs, as the app's code writes them, of the requests it queues from now on. */
+	public static List<String> requestedUrls() {
+		List<String> urls = new CopyOnWriteArrayList<String>();
+		MainApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+			if (event == RequestQueue.RequestEvent.REQUEST_QUEUED)
+				urls.add(request.getUrl());
+		});
+		return urls;
 	}
 
 	/** Runs the main looper until the condition holds; fails after thirty seconds. */

@@ -101,7 +101,7 @@ public class AlertsActivity extends Activity{
 		
 		loader_layout.setVisibility(View.VISIBLE);
 			StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
-					"http://service.example/1.2/operacion.php" + NewRequest(),
+					"https://service.example/1.2/operacion.php" + NewRequest(),
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String responce) {
@@ -229,7 +229,7 @@ public class AlertsActivity extends Activity{
 			String request_tag = "remove_alert";
 			
 				StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
-						"http://service.example/1.2/operacion.php" + NewRequest(),
+						"https://service.example/1.2/operacion.php" + NewRequest(),
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String responce) {

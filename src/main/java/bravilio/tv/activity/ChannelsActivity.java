@@ -114,7 +114,7 @@ public class ChannelsActivity extends Activity {
 				String request_tag = "get_profiles";
 				
 				loader_layout.setVisibility(View.VISIBLE);
-				StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://service.example/1.2/operacion.php" + NewRequest(),
+				StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://service.example/1.2/operacion.php" + NewRequest(),
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String responce) {

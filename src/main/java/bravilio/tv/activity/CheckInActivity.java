@@ -102,7 +102,7 @@ public class CheckInActivity extends Activity {
         String request_tag = "get_checkin";
         checkinloader_layout.setVisibility(View.VISIBLE);
 
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://tvguide.example/1.2/operacion.php" + NewRequest(),
+        StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://tvguide.example/1.2/operacion.php" + NewRequest(),
                 new Response.Listener<String>() {
 
                     @Override
@@ -159,7 +159,7 @@ public class CheckInActivity extends Activity {
 
     protected void RemoveCheckTask(final String id_evento) {
         String request_tag = "remove_checked";
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://tvguide.example/1.2/operacion.php" + NewRequest(),
+        StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://tvguide.example/1.2/operacion.php" + NewRequest(),
                 new Response.Listener<String>() {
 
                     @Override

@@ -978,7 +978,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 		friends_progressBar.setVisibility(View.VISIBLE);
 		bfriends_empty_textView.setVisibility(View.GONE);
 		bravilio_friends_list.clear();	
-		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://api.example/1.2/operacion.php"+NewRequest(), 
+		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://api.example/1.2/operacion.php"+NewRequest(), 
 				new Response.Listener<String>() {
 					
 					@Override
@@ -1054,7 +1054,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 	protected void DoCommentTask(final String comment) {
 
 		String request_tag = "set_comment";		
-		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://api.example/1.2/operacion.php"+NewRequest(), 
+		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://api.example/1.2/operacion.php"+NewRequest(), 
 				new Response.Listener<String>() {
 					
 					@Override
@@ -1148,7 +1148,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 		if(set){	 
 			 
 			String request_tag = "set_alarm";		
-			StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://api.example/1.2/operacion.php"+NewRequest(), 
+			StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://api.example/1.2/operacion.php"+NewRequest(), 
 				new Response.Listener<String>() {
 					
 					@Override
@@ -1223,7 +1223,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 		//call web service
 		
 		String request_tag = "remove_alarm";		
-		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://api.example/1.2/operacion.php"+NewRequest(), 
+		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://api.example/1.2/operacion.php"+NewRequest(), 
 			new Response.Listener<String>() {
 				
 				@Override
@@ -1296,7 +1296,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 		if(state){	 
 			 
 			String request_tag = "set_checked";		
-			StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://api.example/1.2/operacion.php"+NewRequest(), 
+			StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://api.example/1.2/operacion.php"+NewRequest(), 
 				new Response.Listener<String>() {
 					
 					@Override
@@ -1345,7 +1345,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 		//call web service
 		
 		String request_tag = "remove_checked";		
-		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://api.example/1.2/operacion.php"+NewRequest(), 
+		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://api.example/1.2/operacion.php"+NewRequest(), 
 			new Response.Listener<String>() {
 				
 				@Override
@@ -1392,7 +1392,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 		if(is_intres){	 
 			 
 			String request_tag = "set_intrested";		
-			StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://api.example/1.2/operacion.php"+NewRequest(), 
+			StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://api.example/1.2/operacion.php"+NewRequest(), 
 				new Response.Listener<String>() {
 					
 					@Override
@@ -1439,7 +1439,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 		//call web service
 		
 		String request_tag = "set_notintrested";		
-		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://api.example/1.2/operacion.php"+NewRequest(), 
+		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://api.example/1.2/operacion.php"+NewRequest(), 
 			new Response.Listener<String>() {
 				
 				@Override
@@ -1483,7 +1483,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 	protected void DoRatingTask(final int rating) {
 		
 		String request_tag = "set_rating";		
-		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://api.example/1.2/operacion.php"+NewRequest(), 
+		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://api.example/1.2/operacion.php"+NewRequest(), 
 				new Response.Listener<String>() {
 					
 					@Override
@@ -1527,7 +1527,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 		if(like){	 
 			 
 			String request_tag = "set_like";		
-			StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://api.example/1.2/operacion.php"+NewRequest(), 
+			StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://api.example/1.2/operacion.php"+NewRequest(), 
 				new Response.Listener<String>() {
 					
 					@Override
@@ -1578,7 +1578,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 		//call web service
 		
 		String request_tag = "unset_like";		
-		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://api.example/1.2/operacion.php"+NewRequest(), 
+		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://api.example/1.2/operacion.php"+NewRequest(), 
 			new Response.Listener<String>() {
 				
 				@Override
@@ -1624,7 +1624,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 		if(fav){	 
 			 
 			String request_tag = "set_fav";		
-			StringRequest jsObjRequest = new StringRequest(Request.Method.POST,"http://api.example/1.2/operacion.php"+NewRequest(), 
+			StringRequest jsObjRequest = new StringRequest(Request.Method.POST,"https://api.example/1.2/operacion.php"+NewRequest(), 
 				new Response.Listener<String>() {
 					
 					@Override
@@ -1675,7 +1675,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 		//call web service
 		
 		String request_tag = "remove_fav";		
-		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://api.example/1.2/operacion.php"+NewRequest(), 
+		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://api.example/1.2/operacion.php"+NewRequest(), 
 			new Response.Listener<String>() {
 				
 				@Override
@@ -1777,7 +1777,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 		comments_loader.setVisibility(View.VISIBLE);
 		comments_empty_layout.setVisibility(View.GONE);
 		
-		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://api.example/1.2/operacion.php"+NewRequest(), 
+		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://api.example/1.2/operacion.php"+NewRequest(), 
 				new Response.Listener<String>() {
 					
 					@Override
@@ -1871,7 +1871,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 		if(show_loader)
 			loader_layout.setVisibility(View.VISIBLE);
 		
-		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://api.example/1.2/operacion.php"+NewRequest(), 
+		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://api.example/1.2/operacion.php"+NewRequest(), 
 				new Response.Listener<String>() {
 					
 					@Override

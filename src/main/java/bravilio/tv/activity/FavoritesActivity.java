@@ -104,7 +104,7 @@ public class FavoritesActivity extends Activity {
         String request_tag = "get_favorites";
         loader_layout.setVisibility(View.VISIBLE);
 
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://tvguide.example/1.2/operacion.php" + NewRequest(),
+        StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://tvguide.example/1.2/operacion.php" + NewRequest(),
                 new Response.Listener<String>() {
 
                     @Override
@@ -195,7 +195,7 @@ public class FavoritesActivity extends Activity {
     private void RemoveFavTask(final String id_programa) {
 
         String request_tag = "remove_fav";
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://tvguide.example/1.2/operacion.php" + NewRequest(),
+        StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://tvguide.example/1.2/operacion.php" + NewRequest(),
                 new Response.Listener<String>() {
 
                     @Override

@@ -206,7 +206,7 @@ public class NewChannelProfileActivity extends Activity {
 		String request_tag = "get_channels";
 		empty_layout.setVisibility(View.GONE);
 		loader_layout.setVisibility(View.VISIBLE);
-		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://tvservice.example/1.2/operacion.php" + NewRequest(), new Response.Listener<String>() {
+		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://tvservice.example/1.2/operacion.php" + NewRequest(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String responce) {
 				if (responce != null) {
@@ -260,7 +260,7 @@ public class NewChannelProfileActivity extends Activity {
 	 */
 	protected void SaveChannelProfile() {
 		String request_tag = "save_channels";
-		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://tvservice.example/1.2/operacion.php" + NewRequest(), new Response.Listener<String>() {
+		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://tvservice.example/1.2/operacion.php" + NewRequest(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String responce) {
 				if (responce != null) {
@@ -312,7 +312,7 @@ public class NewChannelProfileActivity extends Activity {
 	 */
 	protected void DeleteProfile() {
 		String request_tag = "remove_profile";
-		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://tvservice.example/1.2/operacion.php" + NewRequest(), new Response.Listener<String>() {
+		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://tvservice.example/1.2/operacion.php" + NewRequest(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String responce) {
 				if (responce != null) {

@@ -473,7 +473,7 @@ public class ProfileActivity extends AppCompatActivity{
 			main_layout.setVisibility(View.GONE);
 		}
 
-		StringRequest  jsObjRequest = new StringRequest (Request.Method.POST,"http://app.service.example/1.2/operacion.php" + NewRequest(),new Listener<String>() {
+		StringRequest  jsObjRequest = new StringRequest (Request.Method.POST,"https://app.service.example/1.2/operacion.php" + NewRequest(),new Listener<String>() {
 			@Override
 			public void onResponse(String responce) {
 				if (responce != null) {
@@ -671,7 +671,7 @@ public class ProfileActivity extends AppCompatActivity{
 
 	protected void UpdateAccount() {
 		final String request_tag = "create_account";
-		StringRequest  jsObjRequest = new StringRequest (Request.Method.POST,"http://app.service.example/1.2/operacion.php" + NewRequest(),new Listener<String>() {
+		StringRequest  jsObjRequest = new StringRequest (Request.Method.POST,"https://app.service.example/1.2/operacion.php" + NewRequest(),new Listener<String>() {
 			@Override
 			public void onResponse(String responce) {
 				if (responce != null) {
@@ -772,7 +772,7 @@ public class ProfileActivity extends AppCompatActivity{
 		if (bfriends_empty_textView.getVisibility() == View.VISIBLE) {
 			bfriends_empty_textView.setVisibility(View.GONE);
 		}
-		StringRequest  jsObjRequest = new StringRequest (Request.Method.POST,"http://app.service.example/1.2/operacion.php" + NewRequest(),new Listener<String>() {
+		StringRequest  jsObjRequest = new StringRequest (Request.Method.POST,"https://app.service.example/1.2/operacion.php" + NewRequest(),new Listener<String>() {
 			@Override
 			public void onResponse(String responce) {
 				if (responce != null) {

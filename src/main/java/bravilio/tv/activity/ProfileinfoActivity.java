@@ -116,7 +116,7 @@ public class ProfileinfoActivity extends Activity {
 		String request_tag = "update_account";
 		loader_layout.setVisibility(View.VISIBLE);
 		StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
-				"http://backend.example/1.2/operacion.php" + NewRequest(), new Response.Listener<String>() {
+				"https://backend.example/1.2/operacion.php" + NewRequest(), new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String responce) {
@@ -193,7 +193,7 @@ public class ProfileinfoActivity extends Activity {
 		String request_tag = "get_profile_data";
 		loader_layout.setVisibility(View.VISIBLE);
 		StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
-				"http://backend.example/1.2/operacion.php" + NewRequest(), new Response.Listener<String>() {
+				"https://backend.example/1.2/operacion.php" + NewRequest(), new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String responce) {

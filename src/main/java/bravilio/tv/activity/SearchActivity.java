@@ -125,7 +125,7 @@ public class SearchActivity extends Activity {
 		String request_tag = "search_data";
 
 		StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
-				"http://backend.example/1.2/operacion.php" + NewRequest(), new Response.Listener<String>() {
+				"https://backend.example/1.2/operacion.php" + NewRequest(), new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String responce) {

@@ -243,7 +243,7 @@ public class NextEventAdapter  extends ArrayAdapter<NextEventData>{
 		
 		if(set){
 			String request_tag = "set_alarm";
-			StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://api.example/1.2/operacion.php"+AppConstants.NewRequest(), new Response.Listener<String>() {
+			StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://api.example/1.2/operacion.php"+AppConstants.NewRequest(), new Response.Listener<String>() {
 				
 				@Override
 				public void onResponse(String responce) {
@@ -280,7 +280,7 @@ public class NextEventAdapter  extends ArrayAdapter<NextEventData>{
 			MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);
 		}else{
 			String request_tag = "remove_alarm";
-			StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://api.example/1.2/operacion.php"+AppConstants.NewRequest(), new Response.Listener<String>() {
+			StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://api.example/1.2/operacion.php"+AppConstants.NewRequest(), new Response.Listener<String>() {
 				
 				@Override
 				public void onResponse(String responce) {

@@ -244,7 +244,7 @@ public class RecommendsAdapter extends ArrayAdapter<FeatureData>{
 		if(set)
 		{
 			String request_tag = "set_alarm";			
-  		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://app.example/1.2/operacion.php"+AppConstants.NewRequest(),
+  		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://app.example/1.2/operacion.php"+AppConstants.NewRequest(),
 	      new Response.Listener<String>() {
 	 
 	      @Override
@@ -287,7 +287,7 @@ public class RecommendsAdapter extends ArrayAdapter<FeatureData>{
 		else
   {
 			String request_tag = "remove_alarm";			
-  		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "http://app.example/1.2/operacion.php"+AppConstants.NewRequest(),
+  		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://app.example/1.2/operacion.php"+AppConstants.NewRequest(),
 	      new Response.Listener<String>() {
 	 
 	      @Override

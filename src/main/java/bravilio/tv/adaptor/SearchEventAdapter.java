@@ -248,7 +248,7 @@ public class SearchEventAdapter extends ArrayAdapter<SearchEventData> {
 	 		String request_tag = "set_alarm";
 	 		
 	        // Post params to be sent to the server
-	        StringRequest jsObjRequest = new StringRequest(Method.POST, "http://tvguide.example/1.2/operacion.php"+AppConstants.NewRequest(),
+	        StringRequest jsObjRequest = new StringRequest(Method.POST, "https://tvguide.example/1.2/operacion.php"+AppConstants.NewRequest(),
 	        		
 	    		new Response.Listener<String>() {
 	    		    @Override
@@ -288,7 +288,7 @@ public class SearchEventAdapter extends ArrayAdapter<SearchEventData> {
 	     		String request_tag = "remove_alarm";
 	     		
 	            // Post params to be sent to the server
-	            StringRequest jsObjRequest = new StringRequest(Method.POST, "http://tvguide.example/1.2/operacion.php"+AppConstants.NewRequest(),
+	            StringRequest jsObjRequest = new StringRequest(Method.POST, "https://tvguide.example/1.2/operacion.php"+AppConstants.NewRequest(),
 	            		
 	        		new Response.Listener<String>() {
 	        		    @Override

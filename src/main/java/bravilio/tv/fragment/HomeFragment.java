@@ -358,7 +358,7 @@ public class HomeFragment extends Fragment{
 		nextguidesloader_layout.setVisibility(View.VISIBLE);
 		String request_tag = "get_recommend_guides";
 		
-		StringRequest jsObjRequest = new StringRequest(Request.Method.POST,"http://api.tvapp.example/1.2/operacion.php"+AppConstants.NewRequest(), new Response.Listener<String>() {
+		StringRequest jsObjRequest = new StringRequest(Request.Method.POST,"https://api.tvapp.example/1.2/operacion.php"+AppConstants.NewRequest(), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String responce) {
@@ -448,7 +448,7 @@ public class HomeFragment extends Fragment{
 		String request_tag = "get_banners";
 		intrestingloader_layout.setVisibility(View.VISIBLE);
 		
-		StringRequest jsObjRequest = new StringRequest(Request.Method.POST,"http://api.tvapp.example/1.2/operacion.php"+AppConstants.NewRequest(), new Response.Listener<String>() {
+		StringRequest jsObjRequest = new StringRequest(Request.Method.POST,"https://api.tvapp.example/1.2/operacion.php"+AppConstants.NewRequest(), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String responce) {
@@ -510,7 +510,7 @@ public class HomeFragment extends Fragment{
 		String request_tag = "get_notifications";
 		
 		
-		StringRequest jsObjRequest = new StringRequest(Request.Method.POST,"http://api.tvapp.example/1.2/operacion.php"+AppConstants.NewRequest(), new Response.Listener<String>() {
+		StringRequest jsObjRequest = new StringRequest(Request.Method.POST,"https://api.tvapp.example/1.2/operacion.php"+AppConstants.NewRequest(), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String responce) {
@@ -591,7 +591,7 @@ public class HomeFragment extends Fragment{
 		
 		String request_tag = "get_recents";
 		
-		StringRequest jsObjRequest = new StringRequest(Request.Method.POST,"http://api.tvapp.example/1.2/operacion.php"+AppConstants.NewRequest(), new Response.Listener<String>() {
+		StringRequest jsObjRequest = new StringRequest(Request.Method.POST,"https://api.tvapp.example/1.2/operacion.php"+AppConstants.NewRequest(), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String responce) {
@@ -691,7 +691,7 @@ public class HomeFragment extends Fragment{
 		nextguidesloader_layout.setVisibility(View.VISIBLE);
 		String request_tag = "get_guides";
 		
-		StringRequest jsObjRequest = new StringRequest(Request.Method.POST,"http://api.tvapp.example/1.2/operacion.php"+AppConstants.NewRequest(), new Response.Listener<String>() {
+		StringRequest jsObjRequest = new StringRequest(Request.Method.POST,"https://api.tvapp.example/1.2/operacion.php"+AppConstants.NewRequest(), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String responce) {
@@ -815,7 +815,7 @@ public class HomeFragment extends Fragment{
 		featred_loader_layout.setVisibility(View.VISIBLE);
 		String request_tag = "get_featured";
 		
-		StringRequest jsObjRequest = new StringRequest(Request.Method.POST,"http://api.tvapp.example/1.2/operacion.php"+AppConstants.NewRequest(), new Response.Listener<String>() {
+		StringRequest jsObjRequest = new StringRequest(Request.Method.POST,"https://api.tvapp.example/1.2/operacion.php"+AppConstants.NewRequest(), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String responce) {

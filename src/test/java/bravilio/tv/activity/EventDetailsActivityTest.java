@@ -11,6 +11,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.util.List;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -100,6 +101,7 @@ public class EventDetailsActivityTest {
 	@Test
 	public void commentsListedThenPostedCommentIsListed() throws Exception {
 		signIn("10150000000000001");
+		List<String> urls = TestServer.requestedUrls();
 		open(false, x -> ask("getComentarios", "id", x).getInt("total") == 0);
 		final ListView comments = list(R.id.actioncomment_imageView, R.id.comments_listview);
 		final View content = popup().getContentView();
@@ -114,6 +116,7 @@ public class EventDetailsActivityTest {
 		assertFalse(content.findViewById(R.id.comments_empty_layout).isShown());
 		assertEquals("1 comentarios", text(content.findViewById(R.id.countcomments_textView)));
 		assertEquals("Buenísimo", text(comments.getAdapter().getView(0, null, comments).findViewById(R.id.comment_textView)));
+		assertTrue(urls.toString(), urls.stream().noneMatch(u -> u.startsWith("http://") && u.contains("/operacion.php")));
 	}
 
 	@Test

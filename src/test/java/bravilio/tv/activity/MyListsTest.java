@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,6 +44,7 @@ public class MyListsTest {
 		JSONObject calle = event("Calle Mayor"), planeta = event("Planeta Azul");
 		ask("setFavorito", new JSONObject().put("id_evento", calle.getString("id_evento")).put("mensaje", ""));
 		ask("setFavorito", new JSONObject().put("id_evento", planeta.getString("id_evento")).put("mensaje", "Precioso"));
+		List<String> urls = TestServer.requestedUrls();
 		Activity a = Robolectric.buildActivity(FavoritesActivity.class, new Intent()).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.fav_listview);
 		TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
@@ -64,12 +66,14 @@ public class MyListsTest {
 		row(list, 0).findViewById(R.id.close_imageView).performClick();
 		TestServer.waitFor(() -> favorites() == 0);
 		assertEmpty(list, a, R.id.empty_layout);
+		assertTrue(urls.toString(), urls.stream().noneMatch(u -> u.startsWith("http://") && u.contains("/operacion.php")));
 	}
 
 	@Test
 	public void checkInsListedAndRemoved() throws Exception {
 		JSONObject calle = event("Calle Mayor");
 		ask("setCheckin", new JSONObject().put("id_evento", calle.getString("id_evento")).put("mensaje", "Viéndolo"));
+		List<String> urls = TestServer.requestedUrls();
 		Activity a = Robolectric.buildActivity(CheckInActivity.class, new Intent()).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.checkins_listview);
 		TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
@@ -83,6 +87,7 @@ public class MyListsTest {
 		row.findViewById(R.id.close_imageView).performClick();
 		TestServer.waitFor(() -> ((JSONObject) ask("getCheckins", null)).getJSONArray("checkins").length() == 0);
 		assertEmpty(list, a, R.id.checkinempty_layout);
+		assertTrue(urls.toString(), urls.stream().noneMatch(u -> u.startsWith("http://") && u.contains("/operacion.php")));
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +47,7 @@ public class ProfileActivityTest {
 		assertTrue(profile.findViewById(R.id.login_layout).isShown());
 		assertFalse(AuthUtility.isAuthLogin(profile));
 
+		List<String> urls = TestServer.requestedUrls();
 		profile.findViewById(R.id.fb_button_layout).performClick();
 		waitProfile(profile, "Ana Prueba", 4);
 		assertEquals(20, prefs.getInt("login_type", 0));
@@ -54,6 +57,7 @@ public class ProfileActivityTest {
 		assertEquals("ana.prueba@example.com", ((JSONObject) ask("getPerfil")).getJSONObject("datos_personales").getString("email"));
 		assertTrue(AuthUtility.isAuth(profile));
 		assertEquals(null, shadowOf(profile).getNextStartedActivity());
+		assertTrue(urls.toString(), urls.stream().noneMatch(u -> u.startsWith("http://") && u.contains("/operacion.php")));
 	}
 
 	@Test
@@ -91,6 +95,7 @@ public class ProfileActivityTest {
 		}
 		profile.findViewById(R.id.actionprofile_layout).performClick();
 		Intent in = shadowOf(profile).getNextStartedActivity();
+		List<String> urls = TestServer.requestedUrls();
 		final ProfileinfoActivity info = Robolectric.buildActivity(ProfileinfoActivity.class, in).setup().get();
 		TestServer.waitFor(() -> text(info, R.id.fname_editText).equals("Ana"));
 		assertEquals("Prueba", text(info, R.id.lname_editText));
@@ -100,6 +105,7 @@ public class ProfileActivityTest {
 		((Spinner) info.findViewById(R.id.privacycheckins_Spinner)).setSelection(2);
 		info.findViewById(R.id.saveprofile_textView).performClick();
 		TestServer.waitFor(() -> info.isFinishing());
+		assertTrue(urls.toString(), urls.stream().noneMatch(u -> u.startsWith("http://") && u.contains("/operacion.php")));
 
 		final ProfileinfoActivity again = Robolectric.buildActivity(ProfileinfoActivity.class, in).setup().get();
 		TestServer.waitFor(() -> text(again, R.id.city_editText).equals("Bilbao"));

@@ -154,6 +154,7 @@ public class HomeFragmentTest {
 		assertNull(popup());
 
 		signIn("10150000000000001");
+		List<String> urls = TestServer.requestedUrls();
 		// a show that starts while the test runs leaves the list
 		String id = null;
 		for (int i = 0; id == null; i++)
@@ -166,6 +167,7 @@ public class HomeFragmentTest {
 		waitAlert(list, id, "programa", "60");
 		alarm(list, id, 0, 0, true);
 		waitAlert(list, id, null, null);
+		assertTrue(urls.toString(), urls.stream().noneMatch(u -> u.startsWith("http://") && u.contains("/operacion.php")));
 	}
 
 	@Test
