@@ -1133,7 +1133,14 @@ public class EventDetailsActivity extends AppCompatActivity {
 				CalendarContract.Instances.EVENT_ID};
 		Cursor cursor = CalendarContract.Instances.query(getContentResolver(), proj, begin, end, query);
 		
-		return (cursor.getCount()>0);
+		// only an instance with this event's own times is this event, not one that merely overlaps it
+		boolean exists = false;
+		while(cursor.moveToNext()){
+			if(cursor.getLong(1)==begin && cursor.getLong(2)==end)
+				exists = true;
+		}
+		cursor.close();
+		return exists;
 	}
 
 	protected void AlarmTask(int alarm_type_pos, final int alarmval_position, final boolean set) {
@@ -1838,6 +1845,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.i("Responce", error.toString());
+						comments_loader.setVisibility(View.GONE);
 					}
 				}){
 					@Override

@@ -97,9 +97,13 @@ public class NewChannelProfileActivity extends Activity {
 		selectedchannels_gridView.setOnDragListener(new View.OnDragListener() {
 			@Override
 			public boolean onDrag(View v, DragEvent event) {
+				// only a channel cell moves; other content dragged over the grid (as the name
+				// field's selected text) carries no cell
+				if (!(event.getLocalState() instanceof View))
+					return false;
 				View view = (View) event.getLocalState();
-				// Returning true for every action keeps this grid receiving the later events of
-				// the drag.
+				// Returning true for every action of a cell's drag keeps this grid receiving the
+				// later events of the drag.
 				switch (event.getAction()) {
 				case DragEvent.ACTION_DRAG_ENTERED:
 					break;
@@ -131,6 +135,10 @@ public class NewChannelProfileActivity extends Activity {
 		allchannels_gridView.setOnDragListener(new View.OnDragListener() {
 			@Override
 			public boolean onDrag(View v, DragEvent event) {
+				// only a channel cell moves; other content dragged over the grid (as the name
+				// field's selected text) carries no cell
+				if (!(event.getLocalState() instanceof View))
+					return false;
 				View view = (View) event.getLocalState();
 				switch (event.getAction()) {
 				case DragEvent.ACTION_DRAG_ENTERED:
@@ -265,6 +273,15 @@ public class NewChannelProfileActivity extends Activity {
 			public void onResponse(String responce) {
 				if (responce != null) {
 					Log.i("Responce", responce.toString());
+					try {
+						// an answer with an error message saved nothing: the screen stays open
+						if (!new JSONObject(responce).isNull("mensaje_error")) {
+							Toast.makeText(getApplicationContext(), "error", Toast.LENGTH_SHORT).show();
+							return;
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 					Intent in = new Intent();
 					setResult(RESULT_OK, in);
 					finish();

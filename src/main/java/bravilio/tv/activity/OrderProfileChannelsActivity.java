@@ -19,7 +19,6 @@ import bravilio.tv.utility.ThemeHelper;
 import dynamicgrid.src.org.askerov.dynamicgrid.DynamicGridView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Reorders the stored channels by dragging. Save writes the new order to the database, and cancel
@@ -70,9 +69,10 @@ public class OrderProfileChannelsActivity extends Activity {
 
 			@Override
 			public void onDragPositionsChanged(int oldPosition, int newPosition) {
-				// Each reported move swaps the two positions in the list. This keeps the list in
-				// the order the grid shows, and that order is what save writes.
-				Collections.swap(allchannels_list, oldPosition, newPosition);
+				// Each reported move takes the dragged item to the new position and shifts the ones
+				// between. This keeps the list in the order the grid shows, and that order is what
+				// save writes.
+				allchannels_list.add(newPosition, allchannels_list.remove(oldPosition));
 				allchannels_adaptor.notifyDataSetChanged();
 			}
 		});

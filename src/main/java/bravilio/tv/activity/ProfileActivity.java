@@ -472,6 +472,9 @@ public class ProfileActivity extends AppCompatActivity{
 		if (main_layout.getVisibility() == View.VISIBLE) {
 			main_layout.setVisibility(View.GONE);
 		}
+		if (empty_layout.getVisibility() == View.VISIBLE) {
+			empty_layout.setVisibility(View.GONE);
+		}
 
 		StringRequest  jsObjRequest = new StringRequest (Request.Method.POST,"https://app.service.example/1.2/operacion.php" + NewRequest(),new Listener<String>() {
 			@Override
@@ -654,7 +657,7 @@ public class ProfileActivity extends AppCompatActivity{
 				if (obj != null) {
 					Log.i("FB GRAPH","res= " + obj.toString());
 					try {
-						fbdata_info = new FbDataInfo(obj.getString("id"),obj.getString("first_name"), obj.getString("last_name") , obj.getString("gender"), obj.getString("email"), obj.getString("locale"), obj.getLong("timezone"),"facebook");
+						fbdata_info = new FbDataInfo(obj.getString("id"),obj.getString("first_name"), obj.getString("last_name") , obj.optString("gender", null), obj.optString("email", null), obj.getString("locale"), obj.getLong("timezone"),"facebook");
 						putPrefs();
 						UpdateAccount();
 					} catch (JSONException e) {
@@ -876,6 +879,7 @@ public class ProfileActivity extends AppCompatActivity{
 
 	@Override
 	public void onDestroy() {
+		profileTracker.stopTracking();
 		super.onDestroy();
 	}
 

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import bravilio.tv.MainApplication;
 import bravilio.tv.R;
@@ -123,7 +124,20 @@ public class ProfileinfoActivity extends Activity {
 						if (responce != null) {
 							Log.i("Responce", responce.toString());
 
-							ProfileinfoActivity.this.finish();
+							// an answer with an error message saved nothing: the screen stays open and says so
+							String mensaje_error = "error";
+							try {
+								JSONObject jobj = new JSONObject(responce);
+								if (jobj.isNull("mensaje_error")) {
+									ProfileinfoActivity.this.finish();
+									return;
+								}
+								mensaje_error = jobj.getString("mensaje_error");
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+							loader_layout.setVisibility(View.GONE);
+							Toast.makeText(getApplicationContext(), mensaje_error, Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -237,6 +251,7 @@ public class ProfileinfoActivity extends Activity {
 
 							} catch (JSONException e) {
 								loader_layout.setVisibility(View.GONE);
+								Toast.makeText(getApplicationContext(), R.string.unable_to_load_data, Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 						}

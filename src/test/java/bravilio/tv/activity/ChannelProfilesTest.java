@@ -72,6 +72,9 @@ public class ChannelProfilesTest {
 		assertEquals(first, name(cell(selected, 1)));
 		drag(cell(selected, 2), all);
 		drag(cell(all, 0), all);
+		// a drag of other content than a cell (as the name field's selected text) passes over the grids
+		for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED})
+			selected.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setLocalState("Favoritos").build());
 		assertEquals(2, selected.getAdapter().getCount());
 		assertEquals(View.VISIBLE, cell(all, 0).getVisibility());
 

@@ -207,6 +207,33 @@ public class EventDetailsActivityTest {
 	}
 
 	@Test
+	public void addsBackToBackShowingsOfOneProgrammeEachOnce() throws Exception {
+		Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
+		JSONArray channels = ask("getParrilla", "fechaInicial", LocalDate.now().toString()).getJSONArray("parrilla");
+		JSONObject a = null, b = null;
+		for (int c = 0; b == null; c++) {
+			JSONArray shows = channels.getJSONObject(c).getJSONArray("eventos");
+			for (int s = 1; b == null && s < shows.length(); s++)
+				if (shows.getJSONObject(s).getString("nombre_evento").equals(shows.getJSONObject(s - 1).getString("nombre_evento"))) {
+					a = shows.getJSONObject(s - 1);
+					b = shows.getJSONObject(s);
+				}
+		}
+		assertEquals(a.getString("fin"), b.getString("inicio"));
+		for (JSONObject e : new JSONObject[] {a, b}) {
+			show(new Intent().putExtra("id_evento", e.getString("id")));
+			event.findViewById(R.id.actioncalender_imageView).performClick();
+			View v = popup().getContentView();
+			flip(v, R.id.alertsettingsToggle);
+			v.findViewById(R.id.calender_checkBox).performClick();
+			v.findViewById(R.id.alertsave_button).performClick();
+		}
+		Cursor c = event.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null);
+		assertEquals(2, c.getCount());
+		c.close();
+	}
+
+	@Test
 	public void likeAsksForSignInThenLikesAndUnlikes() throws Exception {
 		open(false, x -> true);
 		event.findViewById(R.id.actioninspiration_imageView).performClick();

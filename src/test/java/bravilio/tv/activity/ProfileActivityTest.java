@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
@@ -29,6 +31,9 @@ import android.widget.TextView;
 import bravilio.tv.R;
 import bravilio.tv.TestServer;
 import bravilio.tv.utility.AuthUtility;
+
+import com.facebook.Profile;
+import com.facebook.ProfileTracker;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
@@ -144,6 +149,39 @@ public class ProfileActivityTest {
 		final FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
 		TestServer.waitFor(() -> friends.findViewById(R.id.bfriends_empty_textView).isShown());
 		assertEquals(profile.getString(R.string.non_of_friends_are_using_bravilio), text(friends, R.id.bfriends_empty_textView));
+	}
+
+	@Test
+	public void profileInfoSaveAnsweredWithAnErrorStaysOpenAndSaysSo() throws Exception {
+		signIn("10150000000000001");
+		final ProfileinfoActivity info = Robolectric.buildActivity(ProfileinfoActivity.class).setup().get();
+		TestServer.waitFor(() -> info.profile_info != null);
+		// signed out meanwhile, the backend answers the save with its error message
+		prefs.edit().putBoolean("is_login", false).commit();
+		info.findViewById(R.id.saveprofile_textView).performClick();
+		TestServer.waitFor(() -> info.isFinishing() || !info.findViewById(R.id.loader_layout).isShown());
+		assertFalse(info.isFinishing());
+		assertEquals("Es necesario iniciar sesión", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void profileTrackerStopsWhenTheScreenIsDestroyedWithoutBack() throws Exception {
+		ActivityController<ProfileActivity> c = Robolectric.buildActivity(ProfileActivity.class).setup();
+		final boolean[] stopped = {false};
+		java.lang.reflect.Field f = ProfileActivity.class.getDeclaredField("profileTracker");
+		f.setAccessible(true);
+		f.set(c.get(), new ProfileTracker() {
+			@Override
+			protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
+			}
+
+			@Override
+			public void stopTracking() {
+				stopped[0] = true;
+			}
+		});
+		c.pause().stop().destroy();
+		assertTrue(stopped[0]);
 	}
 
 	/** From the app's start: Home's menu opens Profile. */

@@ -240,6 +240,16 @@ public class GuideFragmentTest {
 		order.onBackPressed();
 		assertTrue(order.isFinishing());
 		assertEquals("2 3 1 4", ids(new DataBase(home).getOrderedChannels(), 4));
+
+		// dragged a full row up, the channel takes that cell and the ones between shift on; save keeps that order
+		order = openOrder();
+		grid = (DynamicGridView) order.findViewById(R.id.allchannels_gridView);
+		String[] was = ids(grid, 6).split(" ");
+		drag(grid, 4, 1);
+		String moved = String.join(" ", was[0], was[4], was[1], was[2], was[3], was[5]);
+		assertEquals(moved, ids(grid, 6));
+		order.findViewById(R.id.ordersave_button).performClick();
+		assertEquals(moved, ids(new DataBase(home).getOrderedChannels(), 6));
 	}
 
 	@Test
