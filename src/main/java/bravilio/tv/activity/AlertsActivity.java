@@ -128,6 +128,7 @@ public class AlertsActivity extends Activity{
 									
 								} catch (JSONException e) {
 									e.printStackTrace();
+									fillData();
 								}
 								loader_layout.setVisibility(View.GONE);
 							}
@@ -136,6 +137,8 @@ public class AlertsActivity extends Activity{
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.i("Responce", error.toString());
+							fillData();
+							loader_layout.setVisibility(View.GONE);
 						}
 					}) {
 				@Override

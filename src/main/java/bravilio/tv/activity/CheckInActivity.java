@@ -143,6 +143,8 @@ public class CheckInActivity extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.i("Responce", error.toString());
+                        fillData();
+                        checkinloader_layout.setVisibility(View.GONE);
                     }
                 }) {
             @Override

@@ -147,6 +147,7 @@ public class FavoritesActivity extends Activity {
                                 fillData();
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                fillData();
                             }
                             loader_layout.setVisibility(View.GONE);
                         }
@@ -157,6 +158,8 @@ public class FavoritesActivity extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.i("Responce", error.toString());
+                        fillData();
+                        loader_layout.setVisibility(View.GONE);
                     }
                 }) {
             @Override

@@ -233,7 +233,7 @@ public class FriendsActivity extends Activity {
 						JSONObject res = new JSONObject(responce);
 
 						// Expects resultados[0].respuesta to be an array. A missing key or an
-						// empty resultados throws, and then only the loader is hidden.
+						// empty resultados throws, and then the empty layout says it couldn't load.
 						JSONArray darray =  res.getJSONArray("resultados").getJSONObject(0).getJSONArray("respuesta");
 
 						for(int i1 = 0;i1<darray.length();i1++)
@@ -248,6 +248,9 @@ public class FriendsActivity extends Activity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						bfriends_empty_layout.setVisibility(View.VISIBLE);
+						bfriends_empty_textView.setVisibility(View.VISIBLE);
+						bfriends_empty_textView.setText(R.string.unable_to_load_data);
 					}
 					bfriends_loader_layout.setVisibility(View.GONE);
 

@@ -170,6 +170,8 @@ public class SearchActivity extends Activity {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								resultsAdapter.notifyDataSetChanged();
+								showErrorView();
 							}
 						}
 					}

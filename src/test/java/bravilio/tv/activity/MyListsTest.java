@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -106,6 +107,25 @@ public class MyListsTest {
 		row.findViewById(R.id.close_imageView).performClick();
 		TestServer.waitFor(() -> ((JSONObject) ask("getAlertas", new JSONObject().put("pagina", "0"))).getJSONArray("alertas").length() == 0);
 		assertEmpty(list, a, R.id.empty_layout);
+	}
+
+	@Test
+	public void listsSettleWhenServerUnreachable() throws Exception {
+		TestServer.down();
+		assertSettles(FavoritesActivity.class, R.id.loader_layout, R.id.empty_layout);
+		assertSettles(CheckInActivity.class, R.id.checkinloader_layout, R.id.checkinempty_layout);
+		assertSettles(AlertsActivity.class, R.id.loader_layout, R.id.empty_layout);
+	}
+
+	/** The failed load hides the loader and shows the empty view. */
+	private static void assertSettles(Class<? extends Activity> screen, int loader_id, int empty_id) throws Exception {
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, new Intent()).setup();
+		try {
+			TestServer.waitFor(() -> c.get().findViewById(loader_id).getVisibility() == View.GONE);
+			assertEquals(View.VISIBLE, c.get().findViewById(empty_id).getVisibility());
+		} finally {
+			c.pause(); // its receiver leaves the LocalBroadcastManager, which outlives the test
+		}
 	}
 
 	/** After the next frame no row is left on screen, and the empty view shows. */
