@@ -80,22 +80,26 @@ public class ChannelsProfileAdaptor extends ArrayAdapter<ChannelProfileData> {
 		holder.count_textView.setText(profile_info.getCount() + " "
 				+ context.getString(R.string.selected_channels));
 		String channel_imgurl = profile_info.getChannelLogo();
-		// A null logo URL makes no request, so the image view keeps whatever it last showed.
+		// A recycled cell drops the last profile's logo, and the view keeps the URL it now waits
+		// for, so a late answer for another URL leaves it alone. A null logo URL makes no request.
+		holder.channelicon_imageView.setImageResource(R.drawable.placeholder_small);
+		holder.channelicon_imageView.setTag(channel_imgurl);
 		if (channel_imgurl != null) {
 			imageLoader.get(channel_imgurl,
 					new ImageListener() {
 						
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							holder.channelicon_imageView.setImageResource(R.drawable.placeholder_small);
+							if (channel_imgurl.equals(holder.channelicon_imageView.getTag()))
+								holder.channelicon_imageView.setImageResource(R.drawable.placeholder_small);
 						}
 						
 						@Override
 						public void onResponse(ImageContainer response,
 								boolean isImmediate) {
 							// Volley may first report a null bitmap while loading. Only a real
-							// bitmap replaces the image.
-							if (response.getBitmap() != null) {
+							// bitmap replaces the placeholder.
+							if (response.getBitmap() != null && channel_imgurl.equals(holder.channelicon_imageView.getTag())) {
 								holder.channelicon_imageView.setImageBitmap(response
 										.getBitmap());
 							}

@@ -89,19 +89,24 @@ public class CheckInAdaptor extends ArrayAdapter<CheckInData> {
 		holder.timing_textView.setText(fmt(check_info));
 		holder.comment_textView.setText(check_info.getComment());
 		String thumb_url = check_info.getThumb();
+		// A recycled row drops the last entry's image, and the view keeps the URL it now waits
+		// for, so a late answer for another URL leaves it alone.
+		holder.thumb_imageView.setImageResource(R.drawable.placeholder_small);
+		holder.thumb_imageView.setTag(thumb_url);
 		if(thumb_url!=null) {
 			imageLoader.get(thumb_url,
 					new ImageListener() {
 						
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							holder.thumb_imageView.setImageResource(R.drawable.placeholder_small);
+							if(thumb_url.equals(holder.thumb_imageView.getTag()))
+								holder.thumb_imageView.setImageResource(R.drawable.placeholder_small);
 						}
 						
 						@Override
 						public void onResponse(ImageContainer response,
 								boolean isImmediate) {
-							if(response.getBitmap() !=  null) {
+							if(response.getBitmap() !=  null && thumb_url.equals(holder.thumb_imageView.getTag())) {
 								holder.thumb_imageView.setImageBitmap(response.getBitmap());
 							}
 							
@@ -180,6 +185,8 @@ public class CheckInAdaptor extends ArrayAdapter<CheckInData> {
 			inputDate = fmt.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			// An unreadable date is shown as it came.
+			return date;
 		}
 		SimpleDateFormat tfmt = new SimpleDateFormat("HH:mm");
 		String dateString = tfmt.format(inputDate);

@@ -88,13 +88,18 @@ public class CommentsAdaptor extends ArrayAdapter<CommentData> {
 		// requested.
 		String facebook_profilepic = "https://graph.facebook.com/"
 				+ comment_info.getFacebookId() + "/picture?type=large";
+		// A recycled row drops the last commenter's picture, and the view keeps the URL it now
+		// waits for, so a late answer for another URL leaves it alone.
+		holder.thumb_imageview.setImageResource(R.drawable.placeholder_small);
+		holder.thumb_imageview.setTag(facebook_profilepic);
 		imageLoader.get(facebook_profilepic,
 				new ImageListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						holder.thumb_imageview
-								.setImageResource(R.drawable.placeholder_small);
+						if (facebook_profilepic.equals(holder.thumb_imageview.getTag()))
+							holder.thumb_imageview
+									.setImageResource(R.drawable.placeholder_small);
 					}
 
 					@Override
@@ -102,7 +107,7 @@ public class CommentsAdaptor extends ArrayAdapter<CommentData> {
 							boolean isImmediate) {
 						// Volley may first deliver a null bitmap while loading. Only a real bitmap
 						// is shown.
-						if (response.getBitmap() != null) {
+						if (response.getBitmap() != null && facebook_profilepic.equals(holder.thumb_imageview.getTag())) {
 							holder.thumb_imageview.setImageBitmap(response
 									.getBitmap());
 						}

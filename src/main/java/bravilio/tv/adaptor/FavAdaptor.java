@@ -67,19 +67,23 @@ public class FavAdaptor extends ArrayAdapter<FavData>{
 		final ViewHolder holder = (ViewHolder) rowView.getTag();
 		holder.title_textView.setText(fav_info.getTitle());
 		String thumb_url = fav_info.getThumb();
-		// A null URL starts no request, so the view keeps whatever image it already shows.
+		// A recycled row drops the last item's image, and the view keeps the URL it now waits for,
+		// so a late answer for another URL leaves it alone. A null URL starts no request.
+		holder.thumb_imageView.setImageResource(R.drawable.placeholder_small);
+		holder.thumb_imageView.setTag(thumb_url);
 		if(thumb_url!=null){
 			imageLoader.get(thumb_url, new ImageLoader.ImageListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					holder.thumb_imageView.setImageResource(R.drawable.placeholder_small);
+					if(thumb_url.equals(holder.thumb_imageView.getTag()))
+						holder.thumb_imageView.setImageResource(R.drawable.placeholder_small);
 				}
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
 					// Volley first calls back with a null bitmap when the image is not cached,
-					// then again once it has loaded. Skipping null keeps the current image
+					// then again once it has loaded. Skipping null keeps the placeholder
 					// meanwhile.
-					if( response.getBitmap() != null){
+					if( response.getBitmap() != null && thumb_url.equals(holder.thumb_imageView.getTag())){
 						holder.thumb_imageView.setImageBitmap(response.getBitmap());
 					}
 				}

@@ -56,29 +56,36 @@ public class GuidesAdaptor extends ArrayAdapter<ParrillaData>{
 		 
 
 		 String thumb_url = guide_info.getLogo();
+		 // A recycled row drops the last channel's logo, and the view keeps the URL it now waits
+		 // for, so a late answer for another URL leaves it alone.
+		 holder.channelicon_imageView.setImageResource(R.drawable.placeholder_small);
+		 holder.channelicon_imageView.setTag(thumb_url);
 		 if(thumb_url!=null){
 			 imageLoader.get(thumb_url, new ImageLoader.ImageListener() {
 				 @Override
 				 public void onErrorResponse(VolleyError error) {
-					 holder.channelicon_imageView.setImageResource(R.drawable.placeholder_small);
+					 if(thumb_url.equals(holder.channelicon_imageView.getTag()))
+						 holder.channelicon_imageView.setImageResource(R.drawable.placeholder_small);
 				 }
 				 @Override
 				 public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
 					 // The first callback carries a null bitmap when the image is not cached yet.
-					 // Skipping it keeps the current image.
-					 if( response.getBitmap() != null){
+					 // Skipping it keeps the placeholder.
+					 if( response.getBitmap() != null && thumb_url.equals(holder.channelicon_imageView.getTag())){
 						 holder.channelicon_imageView.setImageBitmap(response.getBitmap());
 					 }
 				 }
 			 });
 		 }
 		 
-		 // A new program layout is inflated and added to content_tableRow on each bind.
+		 // A new program layout is inflated and added to content_tableRow on each bind, in place
+		 // of the one a recycled row still holds.
 		 View parentView = inflator.inflate(R.layout.row_program_layout, null);
 		 // getPrograms must not return null, because size() is called on it.
 		 ArrayList<ProgramData> program_list = guide_info.getPrograms();
 		 for(int i=0;i<program_list.size();i++){
 		 }
+		 holder.content_tableRow.removeAllViews();
 		 holder.content_tableRow.addView(parentView);
 		 
 		 return rowView;

@@ -111,30 +111,38 @@ public class NextEventAdapter  extends ArrayAdapter<NextEventData>{
 		
 		
 		String thumb_imgurl = event_info.getThumb();
+		// A recycled row drops the last event's images, and each view keeps the URL it now waits
+		// for, so a late answer for another URL leaves it alone.
+		holder.thumb_imageView.setImageResource(R.drawable.placeholder_small);
+		holder.thumb_imageView.setTag(thumb_imgurl);
 		if(thumb_imgurl!=null){
 			imageLoader.get(thumb_imgurl, new ImageLoader.ImageListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					holder.thumb_imageView.setImageResource(R.drawable.placeholder_small);
+					if(thumb_imgurl.equals(holder.thumb_imageView.getTag()))
+						holder.thumb_imageView.setImageResource(R.drawable.placeholder_small);
 				}
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
-					if( response.getBitmap() != null){
+					if( response.getBitmap() != null && thumb_imgurl.equals(holder.thumb_imageView.getTag())){
 						holder.thumb_imageView.setImageBitmap(response.getBitmap());
 					}
 				}
 			});
 		}
 		String channel_imgurl = event_info.getChannelLogo();
+		holder.channel_imageView.setImageResource(R.drawable.placeholder_small);
+		holder.channel_imageView.setTag(channel_imgurl);
 		if(channel_imgurl!=null){
 			imageLoader.get(channel_imgurl, new ImageLoader.ImageListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					holder.channel_imageView.setImageResource(R.drawable.placeholder_small);
+					if(channel_imgurl.equals(holder.channel_imageView.getTag()))
+						holder.channel_imageView.setImageResource(R.drawable.placeholder_small);
 				}
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
-					if( response.getBitmap() != null){
+					if( response.getBitmap() != null && channel_imgurl.equals(holder.channel_imageView.getTag())){
 						holder.channel_imageView.setImageBitmap(response.getBitmap());
 					}
 				}
@@ -280,6 +288,9 @@ public class NextEventAdapter  extends ArrayAdapter<NextEventData>{
 			MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);
 		}else{
 			String request_tag = "remove_alarm";
+			// The delete names the alert as it is stored; the type spinner may have been changed before
+			// the toggle was turned off.
+			final String stored_alarm = list.get(position).haveAlert() ? list.get(position).getAlertType() : selected_alarm;
 			StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://api.example/1.2/operacion.php"+AppConstants.NewRequest(), new Response.Listener<String>() {
 				
 				@Override
@@ -301,10 +312,10 @@ public class NextEventAdapter  extends ArrayAdapter<NextEventData>{
 					Map<String,String> params = new HashMap<String, String>(); 
 					JSONObject params_obj = new JSONObject();
 					try {
-						// Deleting sends only the event id and the type. The lead time is not part
-						// of it.
+						// Deleting sends only the event id and the stored type. The lead time is not
+						// part of it.
 						params_obj.put("id_evento",id_evento);
-						params_obj.put("tipo_elemento",selected_alarm);
+						params_obj.put("tipo_elemento",stored_alarm);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -81,38 +81,46 @@ public class NotificationAdapter extends ArrayAdapter<NotificationData>{
 		//Display image on list items with image loader
 		
 		String thumb_url=notification_info.getThumb();
+		// A recycled row drops the last item's images, and each view keeps the URL it now waits
+		// for, so a late answer for another URL leaves it alone.
+		holder.thumb_imageView.setImageResource(R.drawable.placeholder_small);
+		holder.thumb_imageView.setTag(thumb_url);
 		if(thumb_url!=null){
 				imageLoader.get(thumb_url, new ImageListener() {				
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						holder.thumb_imageView.setImageResource(R.drawable.placeholder_small);			
+						if(thumb_url.equals(holder.thumb_imageView.getTag()))
+							holder.thumb_imageView.setImageResource(R.drawable.placeholder_small);			
 					}
 
 					@Override
 					public void onResponse(ImageContainer response, boolean arg1) {
-							if (response.getBitmap() != null) {
+							if (response.getBitmap() != null && thumb_url.equals(holder.thumb_imageView.getTag())) {
 		                // load image into imageview
 								holder.thumb_imageView.setImageBitmap(response.getBitmap());
 		            }
 					}
 				});
+		}
 			
-			String facebook_profilepic="https://graph.facebook.com/"+notification_info.getFacebookId()+"/picture?type=large";
+		String facebook_profilepic="https://graph.facebook.com/"+notification_info.getFacebookId()+"/picture?type=large";
+		holder.profile_imageView.setImageResource(R.drawable.placeholder_small);
+		holder.profile_imageView.setTag(facebook_profilepic);
 				imageLoader.get(facebook_profilepic, new ImageListener() {				
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						holder.profile_imageView.setImageResource(R.drawable.placeholder_small);			
+						if(facebook_profilepic.equals(holder.profile_imageView.getTag()))
+							holder.profile_imageView.setImageResource(R.drawable.placeholder_small);			
 					}
 
 					@Override
 					public void onResponse(ImageContainer response, boolean arg1) {
-							if (response.getBitmap() != null) {
+							if (response.getBitmap() != null && facebook_profilepic.equals(holder.profile_imageView.getTag())) {
 		                // load image into imageview
 								holder.profile_imageView.setImageBitmap(response.getBitmap());
 		            }
 					}
 				});
-		}
 		return rowView;
 	}
 	private CharSequence fmtDate(String date) { 
@@ -123,6 +131,8 @@ public class NotificationAdapter extends ArrayAdapter<NotificationData>{
 		} catch (ParseException e) {
 			
 			e.printStackTrace();
+			// An unreadable date is shown as it came.
+			return date;
 		}		  
 		SimpleDateFormat tfmt=new SimpleDateFormat("dd-MM-yyyy");
 		String dateString = tfmt.format(inputDate);

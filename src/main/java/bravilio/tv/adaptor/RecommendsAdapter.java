@@ -111,16 +111,21 @@ public class RecommendsAdapter extends ArrayAdapter<FeatureData>{
 			holder.alarm_imageView.setBackgroundResource(R.drawable.black_button_round);
 		}
 		String thumb_imgurl=event_info.getThumb();
+		// A recycled row drops the last item's image, and the view keeps the URL it now waits for,
+		// so a late answer for another URL leaves it alone.
+		holder.thumb_imageView.setImageResource(R.drawable.placeholder_small);
+		holder.thumb_imageView.setTag(thumb_imgurl);
 		if(thumb_imgurl!=null){
 			imageLoader.get(thumb_imgurl, new ImageListener() {				
 				@Override
 				public void onErrorResponse(VolleyError error) {				
-					holder.thumb_imageView.setImageResource(R.drawable.placeholder_small);			
+					if(thumb_imgurl.equals(holder.thumb_imageView.getTag()))
+						holder.thumb_imageView.setImageResource(R.drawable.placeholder_small);			
 				}
 
 				@Override
 				public void onResponse(ImageContainer response, boolean arg1) {
-				if (response.getBitmap() != null) {
+				if (response.getBitmap() != null && thumb_imgurl.equals(holder.thumb_imageView.getTag())) {
 	                // load image into imageview
 				        holder.thumb_imageView.setImageBitmap(response.getBitmap());
 	            }
@@ -287,6 +292,9 @@ public class RecommendsAdapter extends ArrayAdapter<FeatureData>{
 		else
   {
 			String request_tag = "remove_alarm";			
+			// The delete names the alert as it is stored; the type spinner may have been changed before
+			// the toggle was turned off.
+			final String stored_alarm = list.get(position).haveAlert() ? list.get(position).getAlertType() : selected_alarm;
   		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://app.example/1.2/operacion.php"+AppConstants.NewRequest(),
 	      new Response.Listener<String>() {
 	 
@@ -313,7 +321,7 @@ public class RecommendsAdapter extends ArrayAdapter<FeatureData>{
 	        JSONObject params_obj = new JSONObject(); 
 	        try {
 	         params_obj.put("id_evento", id_evento);
-	         params_obj.put("tipo_elemento", selected_alarm);
+	         params_obj.put("tipo_elemento", stored_alarm);
 		        } catch (JSONException e) {
 		        	e.printStackTrace();
 	          }

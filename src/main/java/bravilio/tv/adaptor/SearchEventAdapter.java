@@ -117,16 +117,21 @@ public class SearchEventAdapter extends ArrayAdapter<SearchEventData> {
         holder.pstatus_textView.setText(time_helper.getPstatus(event_info.getStartDate(), event_info.getEndDate()));
 		
 		String thumb_imgurl = event_info.getThumb();
+		// A recycled row drops the last event's image, and the view keeps the URL it now waits
+		// for, so a late answer for another URL leaves it alone.
+		holder.thumb_imageView.setImageResource(R.drawable.placeholder_small);
+		holder.thumb_imageView.setTag(thumb_imgurl);
 		if (thumb_imgurl != null) {
 			imageLoader.get(thumb_imgurl, new ImageListener() {
 	            @Override
 	            public void onErrorResponse(VolleyError error) {
-	            	holder.thumb_imageView.setImageResource(R.drawable.placeholder_small);
+	            	if (thumb_imgurl.equals(holder.thumb_imageView.getTag()))
+	            		holder.thumb_imageView.setImageResource(R.drawable.placeholder_small);
 	            }
 
 				@Override
 				public void onResponse(ImageContainer response, boolean immediate) {
-					if (response.getBitmap() != null) {
+					if (response.getBitmap() != null && thumb_imgurl.equals(holder.thumb_imageView.getTag())) {
 	            		holder.thumb_imageView.setImageBitmap(response.getBitmap());
                     }
 				}        
@@ -286,6 +291,9 @@ public class SearchEventAdapter extends ArrayAdapter<SearchEventData> {
 	    	} else {
 	     		
 	     		String request_tag = "remove_alarm";
+	     		// The delete names the alert as it is stored; the type spinner may have been changed before
+	     		// the toggle was turned off.
+	     		final String stored_alarm = list.get(position).haveAlert() ? list.get(position).getAlertType() : selected_alarm;
 	     		
 	            // Post params to be sent to the server
 	            StringRequest jsObjRequest = new StringRequest(Method.POST, "https://tvguide.example/1.2/operacion.php"+AppConstants.NewRequest(),
@@ -309,7 +317,7 @@ public class SearchEventAdapter extends ArrayAdapter<SearchEventData> {
 	        		        JSONObject params_obj = new JSONObject();
 	        	        	try{			       	        		
 		        	            	params_obj.put("id_evento", id_evento);
-		        	            	params_obj.put("tipo_elemento", selected_alarm);
+		        	            	params_obj.put("tipo_elemento", stored_alarm);
 	        	        		}catch(JSONException e){
 	        	    	            	e.printStackTrace();
 	        	        		}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,6 +26,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 import bravilio.tv.R;
 import bravilio.tv.TestServer;
+import bravilio.tv.adaptor.ChannelsProfileAdaptor;
+import bravilio.tv.object.ChannelProfileData;
 
 /** J40–J42: the signed-in user's channel profiles, made, edited and deleted in the profile editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +130,13 @@ public class ChannelProfilesTest {
 		TestServer.waitFor(() -> channels.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, grid.getChildCount());
+	}
+
+	@Test
+	public void recycledCellShowsItsOwnLogo() throws Exception {
+		open();
+		MyListsTest.rebound(new ChannelsProfileAdaptor(channels, Arrays.asList(new ChannelProfileData("1", "Deportes", MyListsTest.LOGO + "1.png", null),
+				new ChannelProfileData("2", "Series", MyListsTest.LOGO + "2.png", null))), R.id.channelicon_imageView, MyListsTest.LOGO + "1.png");
 	}
 
 	private void open() {

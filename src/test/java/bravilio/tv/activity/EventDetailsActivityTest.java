@@ -11,6 +11,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -45,6 +46,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import bravilio.tv.R;
 import bravilio.tv.TestServer;
+import bravilio.tv.adaptor.BravilioFriendsSelectionAdapter;
+import bravilio.tv.adaptor.CommentsAdaptor;
+import bravilio.tv.object.CommentData;
 import bravilio.tv.object.FriendData;
 import bravilio.tv.object.NextEventData;
 import bravilio.tv.utility.TimeHelper;
@@ -289,6 +293,15 @@ public class EventDetailsActivityTest {
 		assertEquals(title, post.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).startsWith(title));
 		assertNull(shadowOf(event).getNextStartedActivity());
+	}
+
+	@Test
+	public void recycledRowsDropThePreviousPicture() throws Exception {
+		android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		MyListsTest.rebound(new CommentsAdaptor(a, Arrays.asList(new CommentData("comentario", "1", "11", "Ana", "Ruiz", "Hola"),
+				new CommentData("comentario", "2", "12", "Luis", "Gil", "Adiós"))), R.id.thumb_imageview, null);
+		MyListsTest.rebound(new BravilioFriendsSelectionAdapter(a, Arrays.asList(new FriendData("11", "Ana", "", "50"), new FriendData("12", "Luis", "", "50"))),
+				R.id.profile_imageView, null);
 	}
 
 	/** Opens a mark popup, flips its toggle, writes the message when given, saves. */

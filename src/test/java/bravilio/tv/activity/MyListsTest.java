@@ -2,6 +2,8 @@ package bravilio.tv.activity;
 
 import static bravilio.tv.TestServer.ask;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +23,27 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import bravilio.tv.MainApplication;
 import bravilio.tv.R;
 import bravilio.tv.TestServer;
+import bravilio.tv.adaptor.CheckInAdaptor;
+import bravilio.tv.adaptor.FavAdaptor;
+import bravilio.tv.adaptor.SchedulesAdaptor;
+import bravilio.tv.object.CheckInData;
+import bravilio.tv.object.FavData;
+import bravilio.tv.object.ScheduleData;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 /** J37–J39: each list shows what the signed-in user saved, and its close icon removes the entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +125,58 @@ public class MyListsTest {
 		assertEmpty(list, a, R.id.empty_layout);
 	}
 
+	@Test
+	public void recycledRowsShowTheirOwnPictureAndAnUnreadableDateAsItCame() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		View row = rebound(new CheckInAdaptor(a, Arrays.asList(
+				new CheckInData("1", "1", "A", LOGO + "1.png", "null", "null", "Uno", "2024-05-03 20:00:00", "2024-05-03 21:00:00", ""),
+				new CheckInData("1", "2", "B", null, "null", "null", "Dos", "2024-05-03 20:00:00", "luego", ""))), R.id.thumb_imageView, LOGO + "1.png");
+		assertEquals("20:00-luego", text(row, R.id.timing_textView));
+		rebound(new FavAdaptor(a, Arrays.asList(new FavData("1", "1", "A", LOGO + "2.png", "", null),
+				new FavData("1", "2", "B", null, "", null))), R.id.thumb_imageView, LOGO + "2.png");
+		row = rebound(new SchedulesAdaptor(a, Arrays.asList(new ScheduleData("1", "2024-05-03 20:00:00", "Uno", LOGO + "3.png"),
+				new ScheduleData("2", "pronto", "Dos", null))), R.id.thumb_imageView, LOGO + "3.png");
+		assertEquals("pronto", text(row, R.id.title_textView));
+	}
+
+	/** A channel logo the backend replacement serves. */
+	public static final String LOGO = "http://img.example/canales/";
+
+	/**
+	 * Binds item 0 and gives its row a picture, as if item 0's had come, then rebinds the row to
+	 * item 1: that picture goes. With url (item 0's, still loading) the picture arriving after the
+	 * rebind stays out of the row; bound to item 0 again the row shows it, bound to item 1 again no
+	 * more. Returns the row, bound to item 1.
+	 */
+	public static View rebound(ArrayAdapter<?> adapter, int image_id, String url) throws Exception {
+		View row = adapter.getView(0, null, null);
+		ImageView image = (ImageView) row.findViewById(image_id);
+		Bitmap[] got = {Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)};
+		image.setImageBitmap(got[0]);
+		adapter.getView(1, row, null);
+		assertNotSame(got[0], bitmap(image));
+		if (url != null) {
+			got[0] = null;
+			MainApplication.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
+				public void onResponse(ImageLoader.ImageContainer c, boolean immediate) { got[0] = c.getBitmap(); }
+				public void onErrorResponse(VolleyError e) { throw new AssertionError(e); }
+			});
+			// the loader hands pictures out a moment after they come
+			TestServer.waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return got[0] != null; });
+			assertNotSame(got[0], bitmap(image));
+			adapter.getView(0, row, null);
+			assertSame(got[0], bitmap(image));
+			adapter.getView(1, row, null);
+			assertNotSame(got[0], bitmap(image));
+		}
+		return row;
+	}
+
+	private static Bitmap bitmap(ImageView image) {
+		Drawable d = image.getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+	}
+
 	/** After the next frame no row is left on screen, and the empty view shows. */
 	private static void assertEmpty(ListView list, Activity a, int empty_id) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -129,7 +198,7 @@ public class MyListsTest {
 		return list.getChildAt(i - list.getFirstVisiblePosition());
 	}
 
-	private static String text(View row, int id) {
+	public static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +28,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import bravilio.tv.R;
 import bravilio.tv.TestServer;
+import bravilio.tv.adaptor.SearchEventAdapter;
 import bravilio.tv.object.SearchEventData;
 
 /** J43: search from the host's menu, and the alert popup on a result row. */
@@ -90,6 +93,14 @@ public class SearchActivityTest {
 		alarm(1, 2);
 		TestServer.waitFor(() -> !item(0).haveAlert());
 		assertEquals(0, ((JSONObject) ask("getAlertas", new JSONObject().put("pagina", "0"))).getJSONArray("alertas").length());
+	}
+
+	@Test
+	public void recycledRowShowsItsOwnPicture() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		String at = "2024-05-03 20:00:00";
+		MyListsTest.rebound(new SearchEventAdapter(a, Arrays.asList(new SearchEventData("1", "A", MyListsTest.LOGO + "1.png", "Uno", at, at, 50, 50, 50, 0, null),
+				new SearchEventData("2", "B", null, "Dos", at, at, 50, 50, 50, 0, null))), R.id.thumb_imageView, MyListsTest.LOGO + "1.png");
 	}
 
 	/** The host's menu opens the search screen. */

@@ -46,8 +46,10 @@ import bravilio.tv.R;
 import bravilio.tv.TestServer;
 import bravilio.tv.activity.EventDetailsActivity;
 import bravilio.tv.activity.HomeActivity;
+import bravilio.tv.activity.MyListsTest;
 import bravilio.tv.activity.OrderProfileChannelsActivity;
 import bravilio.tv.activity.ProfileActivity;
+import bravilio.tv.adaptor.GuidesAdaptor;
 import bravilio.tv.object.CategoryData;
 import bravilio.tv.object.ChannelData;
 import bravilio.tv.object.ChannelProfileData;
@@ -253,6 +255,14 @@ public class GuideFragmentTest {
 		pager.setCurrentItem(2);
 		page(pager, 2).findViewById(R.id.gthumb_three_imageView).performClick();
 		assertOpens(featured.getJSONArray("tomorrow").getJSONObject(2).getString("id_evento"));
+	}
+
+	@Test
+	public void recycledGuideRowHoldsOnlyItsOwnProgramsAndLogo() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		View row = MyListsTest.rebound(new GuidesAdaptor(a, java.util.Arrays.asList(new ParrillaData("1", "Uno", MyListsTest.LOGO + "1.png", new ArrayList<ProgramData>()),
+				new ParrillaData("2", "Dos", null, new ArrayList<ProgramData>()))), R.id.channelicon_imageView, MyListsTest.LOGO + "1.png");
+		assertEquals(1, ((ViewGroup) row.findViewById(R.id.content_tableRow)).getChildCount());
 	}
 
 	// ---- helpers ----

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -37,8 +39,14 @@ import bravilio.tv.R;
 import bravilio.tv.TestServer;
 import bravilio.tv.activity.EventDetailsActivity;
 import bravilio.tv.activity.HomeActivity;
+import bravilio.tv.activity.MyListsTest;
 import bravilio.tv.activity.ProfileActivity;
+import bravilio.tv.adaptor.NextEventAdapter;
+import bravilio.tv.adaptor.NotificationAdapter;
+import bravilio.tv.adaptor.RecentAdapter;
 import bravilio.tv.object.NextEventData;
+import bravilio.tv.object.NotificationData;
+import bravilio.tv.object.RecentData;
 import bravilio.tv.utility.TimeHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +176,24 @@ public class HomeFragmentTest {
 		alarm(list, id, 0, 0, true);
 		waitAlert(list, id, null, null);
 		assertTrue(urls.toString(), urls.stream().noneMatch(u -> u.startsWith("http://") && u.contains("/operacion.php")));
+	}
+
+	@Test
+	public void recycledRowsShowTheirOwnPicturesAndAnUnreadableDateAsItCame() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		String logo = MyListsTest.LOGO, at = "2024-05-03 20:00:00";
+		List<String> urls = TestServer.requestedUrls();
+		View row = MyListsTest.rebound(new NotificationAdapter(a, Arrays.asList(
+				new NotificationData("recomendacion", "1", "Ana", "11", 50, "1", "A", logo + "1.png", "Uno", at, at, at),
+				new NotificationData("recomendacion", "2", "Luis", "12", 50, "2", "B", null, "Dos", at, at, "ayer"))), R.id.thumb_imageView, logo + "1.png");
+		assertEquals("ayer", MyListsTest.text(row, R.id.subtitle_textView));
+		row = MyListsTest.rebound(new RecentAdapter(a, Arrays.asList(new RecentData("favorito", "1", "Ana", "21", 50, "1", "1", "A", at, logo + "2.png"),
+				new RecentData("favorito", "2", "Luis", "22", 50, "2", "2", "B", "ayer", null))), R.id.thumb_imageView, logo + "2.png");
+		assertEquals("ayer", MyListsTest.text(row, R.id.subtitle_textView));
+		// a row without a thumbnail still asks for its friend's picture
+		assertTrue(urls.toString(), urls.containsAll(Arrays.asList("https://graph.facebook.com/12/picture?type=large", "https://graph.facebook.com/22/picture?type=large")));
+		MyListsTest.rebound(new NextEventAdapter(a, Arrays.asList(new NextEventData("1", "A", logo + "3.png", at, at, "1", "1", "Uno", null, "50", "50"),
+				new NextEventData("2", "B", null, at, at, "1", "1", "Dos", null, "50", "50"))), R.id.thumb_imageView, logo + "3.png");
 	}
 
 	@Test
