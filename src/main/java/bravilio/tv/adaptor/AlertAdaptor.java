@@ -72,16 +72,21 @@ public class AlertAdaptor extends ArrayAdapter<AlertData> {
 		holder.timing_textView.setText(fmtDate(alert_info.getStartDate()));
 		holder.alert_textView.setText(context.getString(R.string.alert_before, alert_info.getAlertValue()));
 		String thumb_url = alert_info.getThumb();
+		// A recycled row drops the last picture, and the view keeps the URL it now waits for, so a
+		// late answer for another URL leaves it alone.
+		holder.thumb_imageView.setImageResource(R.drawable.placeholder_small);
+		holder.thumb_imageView.setTag(thumb_url);
 		if (thumb_url != null) {
 			imageLoader.get(thumb_url, new ImageListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					holder.thumb_imageView.setImageResource(R.drawable.placeholder_small);
+					if (thumb_url.equals(holder.thumb_imageView.getTag()))
+						holder.thumb_imageView.setImageResource(R.drawable.placeholder_small);
 				}
 
 				@Override
 				public void onResponse(ImageContainer response, boolean isImmediate) {
-					if (response.getBitmap() != null) {
+					if (response.getBitmap() != null && thumb_url.equals(holder.thumb_imageView.getTag())) {
 						holder.thumb_imageView.setImageBitmap(response.getBitmap());
 					}
 				}

@@ -66,18 +66,21 @@ public class AllChannelsAdaptor extends ArrayAdapter<ChannelData> {
 		rowView.setId(position);
 		rowView.setVisibility(View.VISIBLE);
 		holder.channelname_textView.setText(channel_info.getChannelName());
+		// The view keeps the URL it now waits for, so a late answer for another URL leaves it alone.
 		holder.channellogo_imageView.setImageResource(R.drawable.placeholder_small);
 		String logo_url = channel_info.getLogo();
+		holder.channellogo_imageView.setTag(logo_url);
 		if (logo_url != null) {
 			imageLoader.get(logo_url, new ImageListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					holder.channellogo_imageView.setImageResource(R.drawable.placeholder_small);
+					if (logo_url.equals(holder.channellogo_imageView.getTag()))
+						holder.channellogo_imageView.setImageResource(R.drawable.placeholder_small);
 				}
 
 				@Override
 				public void onResponse(ImageContainer response, boolean isImmediate) {
-					if (response.getBitmap() != null) {
+					if (response.getBitmap() != null && logo_url.equals(holder.channellogo_imageView.getTag())) {
 						holder.channellogo_imageView.setImageBitmap(response.getBitmap());
 					}
 				}

@@ -56,18 +56,21 @@ public class AllChannelsDynamicAdaptor extends ArrayAdapter<ChannelData> {
 
 		final ViewHolder holder = (ViewHolder) rowView.getTag();
 		holder.channelname_textView.setText(channel_info.getChannelName());
+		// The view keeps the URL it now waits for, so a late answer for another URL leaves it alone.
 		holder.channelicon_imageView.setImageResource(R.drawable.placeholder_small);
+		holder.channelicon_imageView.setTag(channel_info.getLogo());
 		if (channel_info.getLogo() != null) {
 			imageLoader.get(channel_info.getLogo(), new ImageListener() {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					holder.channelicon_imageView.setImageResource(R.drawable.placeholder_small);
+					if (channel_info.getLogo().equals(holder.channelicon_imageView.getTag()))
+						holder.channelicon_imageView.setImageResource(R.drawable.placeholder_small);
 				}
 
 				@Override
 				public void onResponse(ImageContainer response, boolean isImmediate) {
-					if (response.getBitmap() != null) {
+					if (response.getBitmap() != null && channel_info.getLogo().equals(holder.channelicon_imageView.getTag())) {
 						holder.channelicon_imageView.setImageBitmap(response.getBitmap());
 					}
 				}

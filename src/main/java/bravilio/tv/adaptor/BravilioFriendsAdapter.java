@@ -66,16 +66,21 @@ public class BravilioFriendsAdapter extends ArrayAdapter<FriendData> {
 		holder.title_textView.setText(friend_info.getName());
 		holder.meterView.setProgress(friend_info.getProgress(), 2);
 		String facebook_profilepic = "https://graph.facebook.com/" + friend_info.getFacebookId() + "/picture?type=large";
+		// A recycled row drops the last picture, and the view keeps the URL it now waits for, so a
+		// late answer for another URL leaves it alone.
+		holder.profile_imageView.setImageResource(R.drawable.placeholder_small);
+		holder.profile_imageView.setTag(facebook_profilepic);
 		this.imageLoader.get(facebook_profilepic, new ImageListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				holder.profile_imageView.setImageResource(R.drawable.placeholder_small);
+				if (facebook_profilepic.equals(holder.profile_imageView.getTag()))
+					holder.profile_imageView.setImageResource(R.drawable.placeholder_small);
 			}
 
 			@Override
 			public void onResponse(ImageContainer response, boolean isImmediate) {
-				if (response.getBitmap() != null) {
+				if (response.getBitmap() != null && facebook_profilepic.equals(holder.profile_imageView.getTag())) {
 					holder.profile_imageView.setImageBitmap(response.getBitmap());
 				}
 			}

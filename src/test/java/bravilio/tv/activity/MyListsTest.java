@@ -36,9 +36,11 @@ import android.widget.TextView;
 import bravilio.tv.MainApplication;
 import bravilio.tv.R;
 import bravilio.tv.TestServer;
+import bravilio.tv.adaptor.AlertAdaptor;
 import bravilio.tv.adaptor.CheckInAdaptor;
 import bravilio.tv.adaptor.FavAdaptor;
 import bravilio.tv.adaptor.SchedulesAdaptor;
+import bravilio.tv.object.AlertData;
 import bravilio.tv.object.CheckInData;
 import bravilio.tv.object.FavData;
 import bravilio.tv.object.ScheduleData;
@@ -157,6 +159,8 @@ public class MyListsTest {
 		row = rebound(new SchedulesAdaptor(a, Arrays.asList(new ScheduleData("1", "2024-05-03 20:00:00", "Uno", LOGO + "3.png"),
 				new ScheduleData("2", "pronto", "Dos", null))), R.id.thumb_imageView, LOGO + "3.png");
 		assertEquals("pronto", text(row, R.id.title_textView));
+		rebound(new AlertAdaptor(a, Arrays.asList(new AlertData("programa", "1", "30", "1", "1", "1", "A", "2024-05-03 20:00:00", LOGO + "4.png"),
+				new AlertData("programa", "2", "30", "2", "1", "1", "B", "2024-05-03 20:00:00", null))), R.id.thumb_imageView, LOGO + "4.png");
 	}
 
 	/** A channel logo the backend replacement serves. */
