@@ -1230,6 +1230,9 @@ public class EventDetailsActivity extends AppCompatActivity {
 		//call web service
 		
 		String request_tag = "remove_alarm";		
+		// The delete names the alert as it is stored; the type spinner may have been changed before
+		// the toggle was turned off.
+		final String stored_alarm = event_info_global.haveAlert() ? event_info_global.getAlertType() : selected_alarm;
 		StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://api.example/1.2/operacion.php"+NewRequest(), 
 			new Response.Listener<String>() {
 				
@@ -1281,7 +1284,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 					
 					try {
 						params_obj.put("id_evento",id_evento);
-						params_obj.put("tipo_elemento",selected_alarm);
+						params_obj.put("tipo_elemento",stored_alarm);
 	
 					} catch (JSONException e) {
 						e.printStackTrace();
