@@ -200,12 +200,13 @@ public class TimerLayout extends LinearLayout {
 			addView(rowView);
 		}
 		// getWidth() is still 0 during construction. Posting defers the read until after the first
-		// layout pass.
+		// layout pass; the redraw then places the marker and scale.
 		post(new Runnable() {
 			@Override
 			public void run() {
 				Log.i("TEST", "Layout width : " + getWidth());
 				total_width = getWidth();	
+				invalidate();
 			}
 		});
 

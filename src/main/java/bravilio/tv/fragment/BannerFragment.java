@@ -35,7 +35,7 @@ public class BannerFragment extends Fragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		imageLoader = MainApplication.getInstance(). getImageLoader(); 	
-		super.onActivityCreated(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}	
 	
 	@Override

@@ -180,7 +180,7 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 		scaleview = v.findViewById(R.id.scaleview);
 
 		topview_pager = (ViewPager)v.findViewById(R.id.topview_pager);
-		pagerone_adapter = new ScreenSlidePagerAdapter(getFragmentManager());
+		pagerone_adapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
 		topview_pager.setAdapter(pagerone_adapter);
 		
 		loader_layout = (FrameLayout)v.findViewById(R.id.loader_layout);
@@ -462,6 +462,7 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 				String request_tag = "get_profiles";
 
 				channelprofiles_loader_layout.setVisibility(View.VISIBLE);								
+				channelprofiles_empty_layout.setVisibility(View.GONE);
 				StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://guide-api.example/1.2/operacion.php"+NewRequest(), new Response.Listener<String>() {
 
 					@Override
@@ -1372,6 +1373,10 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 			// onPostExecute, so no views are touched after the view is gone.
 			filldataAsyncTask.cancel(false);
 		}
+		// Answers that arrive after the view is gone are dropped; onCreateView asks again.
+		MainApplication.getInstance().cancelPendingRequests("get_guides");
+		MainApplication.getInstance().cancelPendingRequests("get_featured");
+		MainApplication.getInstance().cancelPendingRequests("get_profiles");
 		super.onDestroyView();
 	}
 	

@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		time_helper = new TimeHelper(getActivity());
-		super.onActivityCreated(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
@@ -143,7 +143,7 @@ public class HomeFragment extends Fragment{
 		pager_one = (ViewPager)v.findViewById(R.id.pager_one);
 		circlePageIndicator = (CirclePageIndicator)v.findViewById(R.id.circlePageIndicator1);
 
-		pagerone_adapter = new ScreenSlideOnePagerAdapter(getFragmentManager());
+		pagerone_adapter = new ScreenSlideOnePagerAdapter(getChildFragmentManager());
 		pager_one.setAdapter(pagerone_adapter);
 		circlePageIndicator.setViewPager(pager_one);
 		
@@ -405,7 +405,9 @@ public class HomeFragment extends Fragment{
 				if (next_list.size()> 0){
 					nexteventsAdapter.notifyDataSetChanged();
 					nextguidesloader_layout.setVisibility(View.GONE);
+					nextguides_empty_layout.setVisibility(View.GONE);
 				}else{
+					nexteventsAdapter.notifyDataSetChanged();
 					nextguidesloader_layout.setVisibility(View.GONE);
 					nextguides_empty_layout.setVisibility(View.VISIBLE);
 					nextguides_empty_textView.setText(R.string.unable_to_load_data);
@@ -468,6 +470,8 @@ public class HomeFragment extends Fragment{
 						if (banners_list.size() > 0){
 							fillBannerViewPager();
 							intrestingloader_layout.setVisibility(View.GONE);		
+						}else{
+							intrestingloader_layout.setVisibility(View.GONE);
 						}
 					}
 				}catch (JSONException e) {
@@ -555,7 +559,9 @@ public class HomeFragment extends Fragment{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						
+						notificationsloader_layout.setVisibility(View.GONE);
+						notifications_empty_textView.setText(R.string.unable_to_load_data);
+						notifications_empty_layout.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -741,7 +747,9 @@ public class HomeFragment extends Fragment{
 				if (next_list.size()> 0){
 					nexteventsAdapter.notifyDataSetChanged();
 					nextguidesloader_layout.setVisibility(View.GONE);
+					nextguides_empty_layout.setVisibility(View.GONE);
 				}else{
+					nexteventsAdapter.notifyDataSetChanged();
 					nextguidesloader_layout.setVisibility(View.GONE);
 					nextguides_empty_layout.setVisibility(View.VISIBLE);
 					nextguides_empty_textView.setText(R.string.unable_to_load_data);
@@ -872,7 +880,7 @@ public class HomeFragment extends Fragment{
 							
 						}
 						
-						
+						featred_empty_layout.setVisibility(View.GONE);
 					} catch (JSONException e) {
 						featred_loader_layout.setVisibility(View.GONE);
 						featred_empty_layout.setVisibility(View.VISIBLE);
@@ -1026,7 +1034,7 @@ public class HomeFragment extends Fragment{
 		for (int i=0; i<banners_list.size() / 2; i++) {
 			bannerfragments_list.add(new BannerFragment());			
 		}
-		bannerAdapter = new BannerSlidePagerAdapter(getFragmentManager());		
+		bannerAdapter = new BannerSlidePagerAdapter(getChildFragmentManager());		
 		intresting_viewpager.setAdapter(bannerAdapter);
 		intresting_pagerindicator.setViewPager(intresting_viewpager);
 		bannerAdapter.notifyDataSetChanged();

@@ -305,9 +305,10 @@ public class InspirationFragment extends Fragment {
 	private void getBravilioFriends() {
 		String request_tag = "get_friends";
 		bfriends_loader_layout.setVisibility(View.VISIBLE);
-		// Cleared before the request, so the response appends to an empty list. The grid is not
-		// notified until fillFbData runs.
+		// Cleared before the request, so the response appends to an empty list. The grid is
+		// told at once, and again when fillFbData runs.
 		bravilio_friends_list.clear();
+		bfriendsAdapter.notifyDataSetChanged();
 		
 		StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
 				"https://api.example/1.2/operacion.php"+NewRequest(), new Response.Listener<String>() {
@@ -568,8 +569,12 @@ public class InspirationFragment extends Fragment {
 
 						}
 						// Runs after both a successful parse and a JSON failure, so the loader is
-						// always hidden once a response arrives.
+						// always hidden once a response arrives, and the bound list's adapter is
+						// told its list was cleared and refilled.
 						recommends_loader_layout.setVisibility(View.GONE);
+						if (recommendsAdapter != null) {
+							recommendsAdapter.notifyDataSetChanged();
+						}
 					}
 				}, new Response.ErrorListener() {
 
@@ -683,7 +688,8 @@ public class InspirationFragment extends Fragment {
 	
 	@Override
 	public void onDestroyView() {
-		
+		MainApplication.getInstance().cancelPendingRequests("get_recommends");
+		MainApplication.getInstance().cancelPendingRequests("get_friends");
 		super.onDestroyView();
 	}
 

@@ -32,7 +32,7 @@ public class SettingsToggle extends RelativeLayout implements View.OnClickListen
 	private static final int LIKE = 3;
 	private static final int ALERT = 4;
 	private static final int CHECK = 5;
-	private Context context; private AttributeSet attrs; private int color_type;
+	private Context context; private AttributeSet attrs; private int color_type; private int defStyle;
 
 	public SettingsToggle(Context context) {
 		super(context);
@@ -49,9 +49,10 @@ public class SettingsToggle extends RelativeLayout implements View.OnClickListen
 	}
 
 	public SettingsToggle(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		super(context, attrs, defStyle);
 		this.context = context;
 		this.attrs = attrs;
+		this.defStyle = defStyle;
 		init();
 	}
 
@@ -67,7 +68,7 @@ public class SettingsToggle extends RelativeLayout implements View.OnClickListen
 		inflater.inflate(R.layout.settings_toggle, this, true);
 
 		// Read the custom attributes
-		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SettingsToggle);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SettingsToggle, defStyle, 0);
 
 		String bgDrawableOff = a.getString(R.styleable.SettingsToggle_oval_background_off);
 		String bgDrawableOn = a.getString(R.styleable.SettingsToggle_oval_background_on);

@@ -645,7 +645,8 @@ public class DataBase extends SQLiteOpenHelper {
 	
 	/**
 	 * Rows are matched on the row id (KEY_ID), not on the program id column. Only the alert,
-	 * checkin, favorite and like actions map to a column, each set to 1 or 0.
+	 * checkin, favorite and like actions map to a column, each set to 1 or 0; the others change
+	 * no row.
 	 */
 	public void applyChanges(String id_event, String action){
 		SQLiteDatabase db = getDB();
@@ -668,7 +669,8 @@ public class DataBase extends SQLiteOpenHelper {
 		else if(action.equals(ACTION_REMOVE_LIKE))
 			values.put(KEY_PROGRAM_LIKED, 0);
 	
-		db.update(TABLE_GUIDES_PROGRAM, values, KEY_ID + " = ?", new String[]
+		if (values.size() > 0)
+			db.update(TABLE_GUIDES_PROGRAM, values, KEY_ID + " = ?", new String[]
     	        { String.valueOf(id_event) });
 	}
 

@@ -23,7 +23,7 @@ public class DateUtility {
 
 	/**
 	 * Example: prev_days 2, next_days 3 gives six entries, today-2 through today+3. With prev_days
-	 * 0, c is still today when the second loop starts, so the list begins at tomorrow.
+	 * 0 the list begins at today.
 	 */
 	public static ArrayList<DateInfo> getDateRange(Context context, int prev_days, int next_days)
 	{
@@ -46,9 +46,9 @@ public class DateUtility {
 		// display next days
 		for (int j = 0; j <= next_days; j++)
 		{
-			// Advances before formatting, so the first entry here is the day after c's current
-			// value.
-			c.add(Calendar.DATE, 1);
+			// Counted from today, as the loop above, so the first entry here is today.
+			c = Calendar.getInstance();
+			c.add(Calendar.DATE, j);
 			formattedDate = df.format(c.getTime());
 			String date = checkToday(formattedDate);
 			date_info_array.add(new DateInfo(date, formattedDate));

@@ -266,14 +266,15 @@ public class TimeHelper {
 			next_date = c.getTime();
 			int compare_next = end_date.compareTo(next_date);
 
-			// An end past the next midnight is cut to that midnight. end_date keeps the original
-			// value, so the overlap test below still uses it.
-			if (compare_next == 1)
+			// An end past the next midnight is cut to that midnight, unless the program starts
+			// there or later and so is not today's. end_date keeps the original value, so the
+			// overlap test below still uses it.
+			if (compare_next == 1 && start_date.compareTo(next_date) < 0)
 			{
 				new_end_date_string = sdf.format(next_date.getTime());
 				program_info.setEndDate(new_end_date_string);
 			}
-			pstate.setIsToday(true);
+			pstate.setIsToday(start_date.compareTo(next_date) < 0);
 
 			//set enddate to start date of next program (if it overlaps).
 			if (next_program_info!=null) {
@@ -400,6 +401,11 @@ public class TimeHelper {
 			}
 		}
 		now_date = new Date(System.currentTimeMillis());
+		// No times, no status.
+		if (start_date == null || end_date == null)
+		{
+			return "";
+		}
 
 		int comp_one = end_date.compareTo(now_date); 
 		// if comp one < 0, it has already 'finished'
@@ -455,6 +461,10 @@ public class TimeHelper {
 			}
 		}
 		now_date = new Date(System.currentTimeMillis());
+		if (start_date == null || end_date == null)
+		{
+			return i;
+		}
 		int comp_one = start_date.compareTo(now_date);
 		int comp_two = end_date.compareTo(now_date);
 
@@ -490,6 +500,10 @@ public class TimeHelper {
 			}
 		}
 		now_date = new Date(System.currentTimeMillis());
+		if (start_date == null || end_date == null)
+		{
+			return false;
+		}
 		int comp_one = end_date.compareTo(now_date); 
 
 		if (comp_one < 0)

@@ -42,12 +42,14 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import bravilio.tv.MainApplication;
 import bravilio.tv.R;
 import bravilio.tv.TestServer;
 import bravilio.tv.activity.EventDetailsActivity;
 import bravilio.tv.activity.HomeActivity;
 import bravilio.tv.activity.OrderProfileChannelsActivity;
 import bravilio.tv.activity.ProfileActivity;
+import bravilio.tv.custom.TimerLayout;
 import bravilio.tv.object.CategoryData;
 import bravilio.tv.object.ChannelData;
 import bravilio.tv.object.ChannelProfileData;
@@ -55,6 +57,7 @@ import bravilio.tv.object.DateInfo;
 import bravilio.tv.object.ParrillaData;
 import bravilio.tv.object.ProgramData;
 import bravilio.tv.utility.DataBase;
+import com.android.volley.RequestQueue;
 import dynamicgrid.src.org.askerov.dynamicgrid.DynamicGridView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -185,10 +188,16 @@ public class GuideFragmentTest {
 		assertEquals(ProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
 		signIn("10150000000000701");
+		// a failed load, then one that works: the error goes
+		TestServer.down();
+		home.findViewById(R.id.channels_profile_TextView).performClick();
+		final View empty = popup().findViewById(R.id.channelprofiles_empty_layout);
+		TestServer.waitFor(() -> empty.getVisibility() == View.VISIBLE);
 		ask("setPerfilCanales", new JSONObject().put("nombre", "Mis deportes").put("canales", new JSONArray().put("6").put("2")));
 		home.findViewById(R.id.channels_profile_TextView).performClick();
 		final ListView list = (ListView) popup().findViewById(R.id.channelprofiles_listview);
 		TestServer.waitFor(() -> list.getCount() >= 2);
+		assertEquals(View.GONE, empty.getVisibility());
 		assertEquals(home.getString(R.string.all_channels), title(list, 0));
 		int pos = -1;
 		for (int i = 0; i < list.getCount(); i++)
@@ -253,6 +262,35 @@ public class GuideFragmentTest {
 		pager.setCurrentItem(2);
 		page(pager, 2).findViewById(R.id.gthumb_three_imageView).performClick();
 		assertOpens(featured.getJSONArray("tomorrow").getJSONObject(2).getString("id_evento"));
+	}
+
+	@Test
+	public void leavingWhileTheGuideOrInspirationLoadsDropsTheirAnswers() throws Exception {
+		final java.util.Set<Object> pending = java.util.concurrent.ConcurrentHashMap.newKeySet();
+		MainApplication.getInstance().getRequestQueue().addRequestEventListener((r, e) -> {
+			if (e == RequestQueue.RequestEvent.REQUEST_QUEUED)
+				pending.add(r);
+			else if (e == RequestQueue.RequestEvent.REQUEST_FINISHED)
+				pending.remove(r);
+		});
+		signIn("10150000000000001");
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		shadowOf(home).clickMenuItem(R.id.menu_guide);
+		shadowOf(home).clickMenuItem(R.id.menu_inspiration);
+		shadowOf(home).clickMenuItem(R.id.menu_home);
+		shadowOf(Looper.getMainLooper()).idle();
+		TestServer.waitFor(() -> pending.isEmpty());
+	}
+
+	@Test
+	public void timeStripRedrawsOnceItKnowsItsWidth() {
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		TimerLayout strip = new TimerLayout(home);
+		((ViewGroup) home.findViewById(R.id.content_frame)).addView(strip);
+		shadowOf(strip).clearWasInvalidated();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(strip.getAccurateWidth() > 0);
+		assertTrue(shadowOf(strip).wasInvalidated());
 	}
 
 	// ---- helpers ----

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -172,10 +173,21 @@ public class HomeFragmentTest {
 
 	@Test
 	public void goToGuideReplacesHome() throws Exception {
-		start();
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		home = c.get();
+		TestServer.waitFor(() -> ((ViewPager) home.findViewById(R.id.pager_one)).getChildCount() > 0);
 		home.findViewById(R.id.gotoguides_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof GuideFragment);
+		// each screen's pages go with it; a turn brings the screen back
+		assertEquals(1, home.getSupportFragmentManager().getFragments().size());
+		TestServer.waitFor(() -> ((ViewPager) home.findViewById(R.id.topview_pager)).getChildCount() > 0);
+		shadowOf(home).clickMenuItem(R.id.menu_home);
+		shadowOf(Looper.getMainLooper()).idle();
+		TestServer.waitFor(() -> ((ViewPager) home.findViewById(R.id.pager_one)).getChildCount() > 0);
+		assertEquals(1, home.getSupportFragmentManager().getFragments().size());
+		c.recreate();
+		TestServer.waitFor(() -> ((ViewPager) c.get().findViewById(R.id.pager_one)).getChildCount() > 0);
 	}
 
 	private void start() {

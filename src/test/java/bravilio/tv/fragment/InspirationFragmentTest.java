@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -108,6 +112,26 @@ public class InspirationFragmentTest {
 		home.findViewById(R.id.bfriends_textView).performClick();
 		assertEquals(home.getString(R.string.restricted_on_buaal_frinds),
 				((TextView) home.findViewById(R.id.bfriends_empty_textView)).getText().toString());
+	}
+
+	@Test
+	public void refreshWithABadItemEmptiesTheShownList() throws Exception {
+		start();
+		final ListView list = (ListView) home.findViewById(R.id.recommends_listview);
+		TestServer.waitFor(() -> list.getCount() > 0);
+		byte[] bad = "{\"mensaje_error\":\"\",\"resultados\":[{\"respuesta\":{\"now\":[{}],\"later\":[],\"tomorrow\":[]}}]}".getBytes();
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", x -> {
+			x.sendResponseHeaders(200, bad.length);
+			x.getResponseBody().write(bad);
+			x.close();
+		});
+		s.start();
+		System.setProperty("bravilio.server", "http://127.0.0.1:" + s.getAddress().getPort());
+		LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("refresh_recommends"));
+		TestServer.waitFor(() -> list.getCount() == 0);
+		s.stop(0);
+		assertTrue(home.findViewById(R.id.recommends_empty_layout).isShown());
 	}
 
 	/** From the app's start: Home's menu opens Inspiration. */

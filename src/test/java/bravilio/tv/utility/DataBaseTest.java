@@ -40,6 +40,13 @@ public class DataBaseTest {
 		assertEquals(ids, ids(db.getOrderedChannels()));
 	}
 
+	@Test
+	public void interestedActionsChangeNoRow() {
+		DataBase db = new DataBase(RuntimeEnvironment.getApplication());
+		db.applyChanges("1", DataBase.ACTION_SET_INTRESTED);
+		db.applyChanges("1", DataBase.ACTION_REMOVE_INTRESTED);
+	}
+
 	private static List<String> ids(List<ChannelData> l) {
 		List<String> r = new ArrayList<String>();
 		for (ChannelData c : l)
