@@ -37,7 +37,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		TestServer.start();
-		// The device's calendar is a host: the stand-in takes its place, as in the tests.
+		// Robolectric has no calendar provider: the in-memory one takes its place, as in the tests.
 		Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());

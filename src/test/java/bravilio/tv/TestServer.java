@@ -68,7 +68,7 @@ public final class TestServer {
 		}
 	}
 
-	/** Signed in as ProfileActivity leaves a Facebook account. */
+	/** Writes the prefs that ProfileActivity leaves after a Facebook sign-in. */
 	public static void signIn(String facebook_id) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("bravilio.tv", Context.MODE_PRIVATE).edit()
 				.putBoolean("is_login", true).putInt("login_type", 20).putString("facebook_id", facebook_id)

@@ -29,7 +29,7 @@ import bravilio.tv.TestServer;
 import bravilio.tv.adaptor.ChannelsProfileAdaptor;
 import bravilio.tv.object.ChannelProfileData;
 
-/** J40–J42: the signed-in user's channel profiles, made, edited and deleted in the profile editor. */
+/** The signed-in user's channel profiles, made, edited and deleted in the profile editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelProfilesTest {
 
@@ -157,7 +157,7 @@ public class ChannelProfilesTest {
 		return ((JSONArray) ask("getPerfilesCanales", null)).getJSONObject(0);
 	}
 
-	/** A long press on the cell starts its drag; the drop lands on the other grid. */
+	/** A long press on the cell starts its drag; the drop lands on the target. */
 	private static void drag(View cell, View target) {
 		assertTrue(cell.performLongClick());
 		assertEquals(View.INVISIBLE, cell.getVisibility());

@@ -409,7 +409,7 @@ public class EventDetailsActivityTest {
 	}
 
 
-	/** What the backend replacement answers this user for an operation with one parameter. */
+	/** What the backend replacement answers this user for an operation, its parameters given as key, value pairs. */
 	private static JSONObject ask(String op, String... param) throws Exception {
 		return (JSONObject) answer(op, param);
 	}

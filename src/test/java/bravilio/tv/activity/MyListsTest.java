@@ -48,7 +48,7 @@ import bravilio.tv.object.ScheduleData;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 
-/** J37–J39: each list shows what the signed-in user saved, and its close icon removes the entry. */
+/** Each list shows what the signed-in user saved, and its close icon removes the entry. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListsTest {
 

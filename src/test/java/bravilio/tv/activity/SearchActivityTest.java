@@ -31,7 +31,7 @@ import bravilio.tv.TestServer;
 import bravilio.tv.adaptor.SearchEventAdapter;
 import bravilio.tv.object.SearchEventData;
 
-/** J43: search from the host's menu, and the alert popup on a result row. */
+/** Search from the host's menu, and the alert popup on a result row. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

@@ -1,4 +1,4 @@
-// Stand-in for askerov's DynamicGridView (not served): a GridView whose edit mode reports each drag move and the drop.
+// Stand-in for askerov's DynamicGridView (not on Maven Central): a GridView whose edit mode reports each drag move and the drop.
 package dynamicgrid.src.org.askerov.dynamicgrid;
 
 import android.content.Context;
