@@ -58,7 +58,7 @@ public class CheckInActivity extends Activity {
         ThemeHelper.applyTheme(this);
 
         setContentView(R.layout.activity_check_in);
-        prefs   = this.getSharedPreferences("bravilio.tv", 0);
+        prefs   = this.getSharedPreferences("bravilio.tv", MODE_PRIVATE);
         is_darktheme     = prefs.getBoolean("dark_theme", false);
 
         checkins_list = new ArrayList<>();

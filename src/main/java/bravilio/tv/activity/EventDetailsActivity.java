@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -1046,7 +1047,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 					}
 				};
 		
-		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 				
 		MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);			
 	}
@@ -1092,7 +1093,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 					}
 				};
 		
-		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 				
 		MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);		
 
@@ -1101,7 +1102,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 	@SuppressLint("NewApi")
 	protected void AlertTask(boolean is_calender_check) {
 		if(is_calender_check){
-			if(Build.VERSION.SDK_INT >= 14){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				if(!isEventExists()){
 					ContentResolver cr = getContentResolver();
 					ContentValues values = new ContentValues();
@@ -1221,7 +1222,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 					}
 				};
 		
-		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 				
 		MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);	
 	}
@@ -1294,7 +1295,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 				}
 			};
 	
-	jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+	jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			
 	MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);	
 		}
@@ -1346,7 +1347,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 					}
 				};
 		
-		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 				
 		MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);	
 	}
@@ -1391,7 +1392,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 				}
 			};
 	
-	jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+	jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			
 	MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);	
 		}
@@ -1440,7 +1441,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 					}
 				};
 		
-		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 				
 		MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);	
 	}
@@ -1484,7 +1485,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 				}
 			};
 	
-	jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+	jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			
 	MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);	
 		}
@@ -1528,7 +1529,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 					}
 				};
 		
-		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 				
 		MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);	
 	}
@@ -1579,7 +1580,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 					}
 				};
 		
-		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 				
 		MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);	
 	}
@@ -1624,7 +1625,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 				}
 			};
 	
-	jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+	jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			
 	MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);	
 		}
@@ -1676,7 +1677,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 					}
 				};
 		
-		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 				
 		MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);	
 	}
@@ -1721,7 +1722,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 				}
 			};
 	
-	jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+	jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			
 	MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);	
 		}
@@ -1870,7 +1871,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 					}
 				};
 		
-		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));			
+		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));			
 		MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);
 		
 		
@@ -2077,7 +2078,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 						return params;
 					}
 				};
-		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);
 	}
 	
@@ -2110,7 +2111,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 		Log.i("Progress", "progress="+progress);
 		//					caheck-in
 		if(event_info_global.getChecked()==1){
-			actioncheck_imageView.setImageDrawable(new ColorDrawable(0));
+			actioncheck_imageView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 			actioncheck_imageView.setBackgroundResource(R.drawable.bg_check_button);
 			checkinsettingsToggle.setSwitchState(true);
 		}
@@ -2145,7 +2146,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 			alerttime_spinner.setSelection(selected_alerttypeval_index,true);
 			alarmsettingsToggle.setSwitchState(true);
 			
-			actionalarm_imageView.setImageDrawable(new ColorDrawable(0));
+			actionalarm_imageView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 			actionalarm_imageView.setBackgroundResource(R.drawable.bg_alarm_button);
 		}
 		else{
@@ -2158,12 +2159,12 @@ public class EventDetailsActivity extends AppCompatActivity {
 			actioncomment_imageView.setBackgroundResource(R.drawable.black_button_round);
 		}
 		else{
-			actioncomment_imageView.setImageDrawable(new ColorDrawable(0));
+			actioncomment_imageView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 			actioncomment_imageView.setBackgroundResource(R.drawable.bg_commented_button);
 		}
 		//					like
 		if(event_info_global.getLiked()==1){
-			actioninspiration_imageView.setImageDrawable(new ColorDrawable(0));
+			actioninspiration_imageView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 			actioninspiration_imageView.setBackgroundResource(R.drawable.bg_liked_button);
 			likesettingsToggle.setSwitchState(true);
 		}
@@ -2186,7 +2187,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 		
 		//Favorite
 		if(event_info_global.getFavorite()==1){
-			actionfav_imageView.setImageDrawable(new ColorDrawable(0));
+			actionfav_imageView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 			actionfav_imageView.setBackgroundResource(R.drawable.bg_favorited_button);
 			favsettingsToggle.setSwitchState(true);
 		}

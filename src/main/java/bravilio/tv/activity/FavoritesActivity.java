@@ -60,7 +60,7 @@ public class FavoritesActivity extends Activity {
         ThemeHelper.applyTheme(this);
 
         setContentView(R.layout.activity_favorites);
-        prefs   = this.getSharedPreferences("bravilio.tv", 0);
+        prefs   = this.getSharedPreferences("bravilio.tv", MODE_PRIVATE);
         is_darktheme     = prefs.getBoolean("dark_theme", false);
 
         fav_list = new ArrayList<>();

@@ -296,8 +296,8 @@ public class FriendsActivity extends Activity {
 		// 60000 * 1, so the attempts wait 60 s and then 120 s.
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
 				60000,
-				1,
-				1));
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);
 	}

@@ -257,7 +257,7 @@ public class NewChannelProfileActivity extends Activity {
 			}
 		};
 		// 60000 ms timeout with one retry.
-		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		// Adding request to request queue
 		MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);
 	}
@@ -319,7 +319,7 @@ public class NewChannelProfileActivity extends Activity {
 				return params;
 			}
 		};
-		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		// Adding request to request queue
 		MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);
 	}
@@ -358,7 +358,7 @@ public class NewChannelProfileActivity extends Activity {
 				return params;
 			}
 		};
-		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		// Adding request to request queue
 		MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);
 	}

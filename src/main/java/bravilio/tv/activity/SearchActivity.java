@@ -201,7 +201,7 @@ public class SearchActivity extends Activity {
 				return params;
 			}
 		};
-		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);
 
 	}

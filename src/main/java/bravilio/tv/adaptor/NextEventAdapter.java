@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -101,7 +102,7 @@ public class NextEventAdapter  extends ArrayAdapter<NextEventData>{
 		if(event_info.haveAlert()){
 			// For an existing alert, a transparent drawable hides the icon so only bg_alarm_button
 			// shows. Otherwise ic_alarm is drawn over black_button_round.
-			holder.alarm_imageView.setImageDrawable(new ColorDrawable(0x00000000));
+			holder.alarm_imageView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 			holder.alarm_imageView.setBackgroundResource(R.drawable.bg_alarm_button);
 		}else{
 			holder.alarm_imageView.setImageResource(R.drawable.ic_alarm);
@@ -284,7 +285,7 @@ public class NextEventAdapter  extends ArrayAdapter<NextEventData>{
 			};
 			// The first attempt has 60 s and there is one retry. With multiplier 1.0, Volley adds
 			// 60000 × 1.0 to the timeout, so the retry gets 120 s.
-			jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+			jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);
 		}else{
 			String request_tag = "remove_alarm";
@@ -323,7 +324,7 @@ public class NextEventAdapter  extends ArrayAdapter<NextEventData>{
 					return params;  
 				}
 			};
-			jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+			jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);
 			
 		}

@@ -285,7 +285,7 @@ public class RecommendsAdapter extends ArrayAdapter<FeatureData>{
 
 	        return params;
 	      } };
-	      jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 
+	      jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 
 	      DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
   		MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);
 		}
@@ -330,7 +330,7 @@ public class RecommendsAdapter extends ArrayAdapter<FeatureData>{
 
 	        return params;
 	      } };
-	      jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 
+	      jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 
 	      DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
   		MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);
   }

@@ -286,7 +286,7 @@ public class SearchEventAdapter extends ArrayAdapter<SearchEventData> {
 	    		};
 
 	        // Adding request to request queue
-	    	jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+	    	jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	    	MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);      	    		
 	    	} else {
 	     		
@@ -328,7 +328,7 @@ public class SearchEventAdapter extends ArrayAdapter<SearchEventData> {
 	        		};
 
 	            // Adding request to request queue
-	        	jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+	        	jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	    		MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);      	    		
 	    	}
 	    

@@ -50,9 +50,8 @@ public class TimerLayout extends LinearLayout {
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,R.styleable.TimerLayout,0, 0);
 		try 
 		{
-			// Index 0 is the first attribute in R.styleable.TimerLayout. Without it, or without
-			// attrs, scale stays false.
-			scale = a.getBoolean(0, false);
+			// Without the attribute, or without attrs, scale stays false.
+			scale = a.getBoolean(R.styleable.TimerLayout_scale, false);
 		} finally 
 		{
 			a.recycle();	
@@ -66,7 +65,7 @@ public class TimerLayout extends LinearLayout {
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,R.styleable.TimerLayout,0, 0);
 		try 
 		{
-			scale = a.getBoolean(0, false);
+			scale = a.getBoolean(R.styleable.TimerLayout_scale, false);
 		} finally 
 		{
 			a.recycle();	

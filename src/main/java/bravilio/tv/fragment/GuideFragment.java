@@ -546,8 +546,8 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 				};
 				//set DefaultRetryPolicy
 				jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 
-						1, 
-						1.0f));
+						DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 
+						DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 				// Adding request to request queue
 				MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);
@@ -655,8 +655,8 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 		};
 		//set DefaultRetryPolicy
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 
-				1, 
-				1.0f));
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		// Adding request to request queue
 		MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);
@@ -906,8 +906,8 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 				};
 		//set DefaultRetryPolicy
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 
-				1, 
-				1.0f));
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		// Adding request to request queue
 		MainApplication.getInstance().addToRequestQueue(jsObjRequest, request_tag);

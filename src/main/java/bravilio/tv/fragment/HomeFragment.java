@@ -432,8 +432,8 @@ public class HomeFragment extends Fragment{
         
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
         60000, 
-        1, 
-        1.0f));
+        DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 
+        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         
         // Adding request to request queue
         MainApplication.getInstance().addToRequestQueue(jsObjRequest,
@@ -501,8 +501,8 @@ public class HomeFragment extends Fragment{
         
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
 		        60000, 
-		        1, 
-		        1.0f));
+		        DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 
+		        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		
 		// Adding request to request queue
 		MainApplication.getInstance().addToRequestQueue(jsObjRequest,
@@ -584,8 +584,8 @@ public class HomeFragment extends Fragment{
         
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
         60000, 
-        1, 
-        1.0f));
+        DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 
+        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         
         // Adding request to request queue
         MainApplication.getInstance().addToRequestQueue(jsObjRequest,
@@ -685,8 +685,8 @@ public class HomeFragment extends Fragment{
         
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
         60000, 
-        1, 
-        1.0f));
+        DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 
+        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         
         // Adding request to request queue
         MainApplication.getInstance().addToRequestQueue(jsObjRequest,
@@ -774,8 +774,8 @@ public class HomeFragment extends Fragment{
         
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
         60000, 
-        1, 
-        1.0f));
+        DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 
+        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         
         // Adding request to request queue
         MainApplication.getInstance().addToRequestQueue(jsObjRequest,
@@ -916,8 +916,8 @@ public class HomeFragment extends Fragment{
         
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
         60000, 
-        1, 
-        1.0f));
+        DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 
+        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         
         // Adding request to request queue
         MainApplication.getInstance().addToRequestQueue(jsObjRequest,

@@ -55,7 +55,7 @@ public class NotificationHelper {
 			open.putExtra("id_evento", String.valueOf(id));
 			PendingIntent pi = PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-			if(Build.VERSION.SDK_INT >= 26)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 				nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
 					.setSmallIcon(R.drawable.ic_launcher)
