@@ -1189,7 +1189,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 
 							
 							notification_helper.makeNotification(notification_id,title,alert_time);
-							db.applyChanges(id_evento, "set_alert");
+							db.applyChanges(id_evento, DataBase.ACTION_SET_ALERT);
 							getEventInfo(false);
 							
 						}
@@ -1265,7 +1265,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 						title += event_info_global.getTitle(); 
 
 						notification_helper.CancelNotification(notification_id,title,alert_time);
-						db.applyChanges(id_evento, "remove_alert");
+						db.applyChanges(id_evento, DataBase.ACTION_REMOVE_ALERT);
 						getEventInfo(false);
 					}
 					
@@ -1315,7 +1315,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 						if(responce!=null){
 							Log.i("Responce",responce.toString());
 							
-							db.applyChanges(id_evento, "set_checked");
+							db.applyChanges(id_evento, DataBase.ACTION_SET_CHECKED);
 							getEventInfo(false);
 							
 						}
@@ -1363,7 +1363,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 				public void onResponse(String responce) {
 					if(responce!=null){
 						Log.i("Responce",responce.toString());
-						db.applyChanges(id_evento, "remove_checked");
+						db.applyChanges(id_evento, DataBase.ACTION_REMOVE_CHECKED);
 						getEventInfo(false);
 					}
 					
@@ -1546,7 +1546,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 						if(responce!=null){
 							Log.i("Responce",responce.toString());
 							
-							db.applyChanges(id_evento, "set_like");
+							db.applyChanges(id_evento, DataBase.ACTION_SET_LIKE);
 							getEventInfo(false);
 							
 						}
@@ -1596,7 +1596,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 				public void onResponse(String responce) {
 					if(responce!=null){
 						Log.i("Responce",responce.toString());
-						db.applyChanges(id_evento, "remove_like");
+						db.applyChanges(id_evento, DataBase.ACTION_REMOVE_LIKE);
 						getEventInfo(false);
 					}
 					
@@ -1643,7 +1643,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 						if(responce!=null){
 							Log.i("Responce",responce.toString());
 							
-							db.applyChanges(id_evento, "set_favorate");
+							db.applyChanges(id_evento, DataBase.ACTION_SET_FAVORATE);
 							getEventInfo(false);
 							
 						}
@@ -1693,7 +1693,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 				public void onResponse(String responce) {
 					if(responce!=null){
 						Log.i("Responce",responce.toString());
-						db.applyChanges(id_evento, "remove_favorate");
+						db.applyChanges(id_evento, DataBase.ACTION_REMOVE_FAVORATE);
 						getEventInfo(false);
 					}
 					
