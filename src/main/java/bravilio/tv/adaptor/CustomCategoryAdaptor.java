@@ -42,7 +42,7 @@ public class CustomCategoryAdaptor extends ArrayAdapter<CategoryData> {
 			rowView = inflater.inflate(R.layout.row_category_spinner, null);
 			// configure view holder
 			final ViewHolder holder = new ViewHolder();
-			holder.color_view = (View) rowView.findViewById(R.id.color_view);
+			holder.color_view = rowView.findViewById(R.id.color_view);
 			holder.catname_textView = (TextView) rowView
 					.findViewById(R.id.catname_textView);
 			rowView.setTag(holder);

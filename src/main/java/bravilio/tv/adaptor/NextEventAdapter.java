@@ -336,7 +336,6 @@ public class NextEventAdapter  extends ArrayAdapter<NextEventData>{
 	static class ViewHolder {
 		public TextView title_textView;
 		public TextView subtitle_textView;
-		public ImageView ImageView;
 		public ImageView thumb_imageView;
 		public MeterLayout meterView;
 		public MeterLayout  rectmeterView;
@@ -348,13 +347,13 @@ public class NextEventAdapter  extends ArrayAdapter<NextEventData>{
 	
 	/**
 	 * Builds "channel | start-end" from the two CalculateClock results. A null channel name
-	 * appears as "null", because of String.valueOf.
+	 * appears as "null".
 	 */
 	private String fmt(NextEventData info){
 		String channel_name = info.getChannelName();
 		String start_date = time_helper.CalculateClock(info.getStartDate());
 		String end_date = time_helper.CalculateClock(info.getEndDate());
-		String subtitle = new StringBuilder(String.valueOf(channel_name)).append(" | ").append(start_date).append("-").append(end_date).toString();
+		String subtitle = channel_name + " | " + start_date + "-" + end_date;
 		return subtitle;
 	}
 

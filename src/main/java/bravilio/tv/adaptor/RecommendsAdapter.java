@@ -337,7 +337,6 @@ public class RecommendsAdapter extends ArrayAdapter<FeatureData>{
 	}
 	//Static class (View holder pattern)
 	static class ViewHolder {
-    public ImageView ImageView;
     public ImageView thumb_imageView;
     public TextView title_textView;
     public TextView subtitle_textView;

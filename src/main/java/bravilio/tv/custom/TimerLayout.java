@@ -164,7 +164,7 @@ public class TimerLayout extends LinearLayout {
 		scale_paint = new Paint();
 		scale_paint.setAntiAlias(true);
 		scale_paint.setStrokeWidth(4f);
-		scale_paint.setColor((Color.WHITE));
+		scale_paint.setColor(Color.WHITE);
 		scale_paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		scale_paint.setStrokeJoin(Paint.Join.ROUND);
 		

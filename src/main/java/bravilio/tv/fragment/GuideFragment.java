@@ -263,7 +263,7 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 		dates_list = db.getGuideDates();
 		for(int i= 0; i< dates_list.size(); i++){
 			// Only the entry whose formatted value equals today starts checked.
-			if(dates_list.get(i).getFormatedValue().equals((time_helper.getToday()))){
+			if(dates_list.get(i).getFormatedValue().equals(time_helper.getToday())){
 				dates_list.get(i).setChecked(true);
 			}else{
 				dates_list.get(i).setChecked(false);
@@ -308,7 +308,7 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 					
 					dates_list = db.getGuideDates();
 					for(int i= 0; i< dates_list.size(); i++){
-						if(dates_list.get(i).getFormatedValue().equals((time_helper.getToday()))){
+						if(dates_list.get(i).getFormatedValue().equals(time_helper.getToday())){
 							dates_list.get(i).setChecked(true);
 						}else{
 							dates_list.get(i).setChecked(false);
@@ -418,7 +418,7 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				for(int i= 0; i< myprofiles_list.size(); i++){
 					if(i == position){
-						((ChannelProfileData)myprofiles_list.get(i)).setChecked(true);
+						myprofiles_list.get(i).setChecked(true);
 						Channelprofiles_quick_popup.dismiss();							
 						db.addSelectedProfile(myprofiles_list.get(i).getChannelsList());
 						// The chosen profile's channels go to the database and its id to prefs.
@@ -429,7 +429,7 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 
 						fillDatafromDB(null);
 					}else{
-						((ChannelProfileData)myprofiles_list.get(i)).setChecked(false);
+						myprofiles_list.get(i).setChecked(false);
 					}
 				}
 			}
@@ -741,8 +741,8 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
                                             kobj.getString("nombre_evento"),
                                             kobj.getString("temporada"),
                                             kobj.getString("episodio"),
-                                            time_helper.fmtUTCtoGMT((kobj.getString("inicio"))),
-                                            time_helper.fmtUTCtoGMT((kobj.getString("fin"))),
+                                            time_helper.fmtUTCtoGMT(kobj.getString("inicio")),
+                                            time_helper.fmtUTCtoGMT(kobj.getString("fin")),
                                             kobj.getString("id_programa"),
                                             kobj.getString("id_contenedor"),
                                             kobj.getString("nombre_programa"),
@@ -762,8 +762,8 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
                                                 nobj.getString("nombre_evento"),
                                                 nobj.getString("temporada"),
                                                 nobj.getString("episodio"),
-                                                time_helper.fmtUTCtoGMT((nobj.getString("inicio"))),
-                                                time_helper.fmtUTCtoGMT((nobj.getString("fin"))),
+                                                time_helper.fmtUTCtoGMT(nobj.getString("inicio")),
+                                                time_helper.fmtUTCtoGMT(nobj.getString("fin")),
                                                 nobj.getString("id_programa"),
                                                 nobj.getString("id_contenedor"),
                                                 nobj.getString("nombre_programa"),
@@ -891,7 +891,6 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
                         Map<String, String> params = new HashMap<String, String>();			
                         JSONObject params_obj = new JSONObject();
                         try {
-                            time_helper.getToday();
                             // fechaInicial is the currently selected date. The date popup sets
                             // fetch_date before calling getGuideData.
                             params_obj.put("fechaInicial", fetch_date);

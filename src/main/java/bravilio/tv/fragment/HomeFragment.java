@@ -117,7 +117,6 @@ public class HomeFragment extends Fragment{
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v;
 	    getActivity().setTitle(getResources().getString(R.string.home));
 		featured_now_list = new ArrayList<FeatureData>();
 		featured_later_list = new ArrayList<FeatureData>();
@@ -128,7 +127,7 @@ public class HomeFragment extends Fragment{
 		banners_list = new  ArrayList<BannerData>();
 		bannerfragments_list = new ArrayList<Fragment>();
 		
-		v = inflater.inflate(R.layout.fragment_home, container, false);
+		View v = inflater.inflate(R.layout.fragment_home, container, false);
 		
 		inspiration_imageView = (ImageView)v.findViewById(R.id.inspiration_imageView);
 		
@@ -381,7 +380,7 @@ public class HomeFragment extends Fragment{
 							JSONObject obj = now_array.getJSONObject(i);
 				
 							NextEventData event_info = new NextEventData(obj.getString("id_evento"), obj.getString("titulo"),obj.getString("imagen"),time_helper.fmtUTCtoGMT(obj.getString("fecha_inicio")),time_helper.fmtUTCtoGMT(obj.getString("fecha_fin")),"","",obj.getString("nombre_canal"),"",obj.getString("buaalacitos"),obj.getString("afinidad"));
-							String alerta_tag = (String) obj.getString("alerta");
+							String alerta_tag = obj.getString("alerta");
 							if (!alerta_tag.equals("null")){
 								JSONObject alerta = new JSONObject(alerta_tag);
 								String tipo_elemento = alerta.getString("tipo_elemento");
@@ -721,7 +720,7 @@ public class HomeFragment extends Fragment{
 							JSONObject obj = next_array.getJSONObject(i);
 				
 							NextEventData event_info = new NextEventData(obj.getString("id_evento"), obj.getString("titulo"),obj.getString("imagen"),time_helper.fmtUTCtoGMT(obj.getString("fecha_inicio")),time_helper.fmtUTCtoGMT(obj.getString("fecha_fin")),obj.getString("temporada"),obj.getString("episodio"),obj.getString("nombre_canal"),obj.getString("logo_canal"),obj.getString("buaalacitos"),obj.getString("afinidad"));
-							String alerta_tag = (String) obj.getString("alerta");
+							String alerta_tag = obj.getString("alerta");
 							if (!alerta_tag.equals("null")){
 								JSONObject alerta = new JSONObject(alerta_tag);
 								String tipo_elemento = alerta.getString("tipo_elemento");

@@ -325,21 +325,19 @@ public class InspirationFragment extends Fragment {
 						JSONObject reader = new JSONObject(responce);
 						// Only the first element of "resultados" is read; any further elements are
 						// ignored.
-						JSONObject dblk = reader.getJSONArray("resultados").getJSONObject(0);
+						JSONObject result_obj = reader.getJSONArray("resultados").getJSONObject(0);
 						
-						{
-							JSONArray darray = dblk
-									.getJSONArray("respuesta");
-							for (int i = 0; i < darray.length(); i++) {
-								JSONObject sobj = darray.getJSONObject(i);
-								Log.i("Array", darray.getJSONObject(i).toString());
+						JSONArray darray = result_obj
+								.getJSONArray("respuesta");
+						for (int i = 0; i < darray.length(); i++) {
+							JSONObject sobj = darray.getJSONObject(i);
+							Log.i("Array", darray.getJSONObject(i).toString());
 
-								// A missing key in any entry throws and jumps to the catch block.
-								// Entries added before that one stay in the list.
-								bravilio_friends_list.add(new FriendData(sobj
-										.getString("id"), sobj.getString("name"), sobj
-										.getString("ciudad"), sobj.getString("afinidad")));
-							}
+							// A missing key in any entry throws and jumps to the catch block.
+							// Entries added before that one stay in the list.
+							bravilio_friends_list.add(new FriendData(sobj
+									.getString("id"), sobj.getString("name"), sobj
+									.getString("ciudad"), sobj.getString("afinidad")));
 						}
 
 						// Called after the loop so the currently selected tab decides what is
@@ -432,7 +430,6 @@ public class InspirationFragment extends Fragment {
 						if (responce != null) {
 							
 							try {
-								String key = "respuesta";
 								JSONObject jobj = new JSONObject(responce);
 								// The value is unused, but a response without this key throws and
 								// is treated as a load failure.
@@ -441,7 +438,7 @@ public class InspirationFragment extends Fragment {
 								JSONArray jarray = jobj
 										.getJSONArray("resultados");
 								JSONObject kobj = jarray.getJSONObject(0);
-								JSONObject lobj = kobj.getJSONObject(key);
+								JSONObject lobj = kobj.getJSONObject("respuesta");
 								
 								JSONArray now_array = lobj.getJSONArray("now");
 								JSONArray later_array = lobj.getJSONArray("later");
@@ -612,7 +609,7 @@ public class InspirationFragment extends Fragment {
 	 * every call. With no tab flag set, it falls back to "now" and sets the flags to match.
 	 */
 	protected void fillData() {
-		if (have_data==true) {
+		if (have_data) {
 			
 		
 		
@@ -639,7 +636,6 @@ public class InspirationFragment extends Fragment {
 						recommends_later_list);
 				recommends_listview.setAdapter(recommendsAdapter);
 			} else {
-				recommends_empty_layout.setVisibility(View.GONE);
 				recommends_empty_layout.setVisibility(View.VISIBLE);
 				recommends_empty_textView.setText("no recommends for you");
 
@@ -729,10 +725,9 @@ public class InspirationFragment extends Fragment {
 	 * "xxxxxxxx-xxxx-4xxx-yxxx-xxxxxxxxxxxx".
 	 */
 	private String NewRequest() {
-		String sata = null;
 		UUID uuid = UUID.randomUUID();
-		sata = "?request="+uuid.toString();
-		return sata;
+		String request = "?request="+uuid.toString();
+		return request;
 		
 	}
 	

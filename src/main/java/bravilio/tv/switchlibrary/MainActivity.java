@@ -19,7 +19,6 @@ public class MainActivity extends Activity {
 				Log.i("Switch", "status ="+state);
 			}
 		});
-        sto.getSwitchState();
         // Turns the switch on in code; this does not call the listener, so nothing is logged here.
         sto.setSwitchState(true);
     }

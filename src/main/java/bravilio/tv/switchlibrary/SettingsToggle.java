@@ -74,9 +74,6 @@ public class SettingsToggle extends RelativeLayout implements View.OnClickListen
 		String bgDrawableOn = a.getString(R.styleable.SettingsToggle_oval_background_on);
 
 		_prefName = a.getString(R.styleable.SettingsToggle_prefName);
-		a.getString(R.styleable.SettingsToggle_text);
-
-		a.getString(R.styleable.SettingsToggle_textColor);
 		 color_type = a.getInteger(R.styleable.SettingsToggle_switchtype, 0);
 		a.recycle();
 
@@ -119,7 +116,7 @@ public class SettingsToggle extends RelativeLayout implements View.OnClickListen
 		// Assign our onClick listener
 		layout_2.setOnClickListener(this);
 
-		dimen_2 = (int)getResources().getDimensionPixelSize(R.dimen.settings_toggle_width);
+		dimen_2 = getResources().getDimensionPixelSize(R.dimen.settings_toggle_width);
 
 		// The circle travels between x = 0 and half the toggle width; a width of 101 px gives 50
 		// px by integer division.

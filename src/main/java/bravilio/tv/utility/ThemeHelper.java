@@ -17,9 +17,8 @@ public class ThemeHelper {
 	 */
 	public static void applyTheme(final Activity context)
 	{
-	    Boolean is_darktheme;
 	    final SharedPreferences prefs = context.getSharedPreferences("bravilio.tv", Context.MODE_PRIVATE);
-		is_darktheme = prefs.getBoolean(Dark_Theme, false);
+		boolean is_darktheme = prefs.getBoolean(Dark_Theme, false);
 		if (is_darktheme) {
 			context.setTheme(R.style.BravilioTheme_Dark);
 		} else {
@@ -34,8 +33,7 @@ public class ThemeHelper {
 	{
 		final SharedPreferences prefs = context.getSharedPreferences("bravilio.tv", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = prefs.edit();
-	    Boolean is_darktheme;
-		is_darktheme = prefs.getBoolean(Dark_Theme, false);
+		boolean is_darktheme = prefs.getBoolean(Dark_Theme, false);
 		if (is_darktheme) {
 			editor.putBoolean(Dark_Theme, false);
 			editor.commit();
@@ -60,9 +58,8 @@ public class ThemeHelper {
 	}
 	
 	public static void applyTransparentTheme(Activity context) {
-		Boolean is_darktheme;
 	    final SharedPreferences prefs = context.getSharedPreferences("bravilio.tv", Context.MODE_PRIVATE);
-		is_darktheme = prefs.getBoolean(Dark_Theme, false);
+		boolean is_darktheme = prefs.getBoolean(Dark_Theme, false);
 		if (is_darktheme) {
 			context.setTheme(R.style.Theme_Transparent_Dark);
 		} else {
