@@ -387,14 +387,14 @@ public class EventDetailsActivity extends AppCompatActivity {
 		
 		
 		final EditText newcomment_editText = (EditText)popupView_NewComment.findViewById(R.id.newcomment_editText);
-		final SettingsToggle fbssettingsToggle = (SettingsToggle)popupView_NewComment.findViewById(R.id.fbsettingsToggle);
+		final SettingsToggle commentfbsettingsToggle = (SettingsToggle)popupView_NewComment.findViewById(R.id.fbsettingsToggle);
 		Button commentsave_button = (Button)popupView_NewComment.findViewById(R.id.commentsave_button);
 		commentsave_button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				
-				if(fbssettingsToggle.getSwitchState()){
+				if(commentfbsettingsToggle.getSwitchState()){
 					shareFacebook();
 				}
 				
@@ -488,7 +488,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 		likesettingsToggle = (SettingsToggle)popupView_Liked.findViewById(R.id.likesettingsToggle);
 		final SettingsToggle likefbsettingsToggle = (SettingsToggle)popupView_Liked.findViewById(R.id.likefbsettingsToggle);
 		final LinearLayout likeshare_layout = (LinearLayout)popupView_Liked.findViewById(R.id.likeshare_layout);
-		final EditText comment2_edittext = (EditText)popupView_Liked.findViewById(R.id.comment_edittext);
+		final EditText likecomment_edittext = (EditText)popupView_Liked.findViewById(R.id.comment_edittext);
 		Button likesave_button = (Button)popupView_Liked.findViewById(R.id.likesave_button);
 		likesave_button.setOnClickListener(new View.OnClickListener() {
 			
@@ -501,7 +501,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 				
 				likeshare_layout.setVisibility(View.GONE);
 				
-				LikeTask(comment2_edittext.getText().toString(),likesettingsToggle.getSwitchState());
+				LikeTask(likecomment_edittext.getText().toString(),likesettingsToggle.getSwitchState());
 				
 				liked_quick_popup.dismiss();
 
@@ -684,8 +684,8 @@ public class EventDetailsActivity extends AppCompatActivity {
 		SchedulesAdaptor schedules_adaptor = new SchedulesAdaptor(this, schedule_list);
 		schedules_listview.setAdapter(schedules_adaptor);
 		
-		final PointerPopupWindow alarm_quick_schedule = PopupHelper.getPopupWindow(EventDetailsActivity.this);
-		alarm_quick_schedule.setContentView(popupView_Schedule);
+		final PointerPopupWindow schedule_quick_popup = PopupHelper.getPopupWindow(EventDetailsActivity.this);
+		schedule_quick_popup.setContentView(popupView_Schedule);
 		
 		
 		rating_seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -748,7 +748,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 				
 				check_main_layout.setVisibility(View.GONE);
 				
-				DCheckTask(checkinsettingsToggle.getSwitchState(),checkcomment_editText.getText().toString());
+				DoCheckTask(checkinsettingsToggle.getSwitchState(),checkcomment_editText.getText().toString());
 				
 				check_quick_popup.dismiss();
 			}
@@ -826,7 +826,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 				else{
 					schedules_empty_layout.setVisibility(View.VISIBLE);
 				}
-				alarm_quick_schedule.showAsPointer(v);
+				schedule_quick_popup.showAsPointer(v);
 			}
 		});
 		//Alarm
@@ -923,8 +923,8 @@ public class EventDetailsActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 //set image source
-                EventImageData event_info = eventimages_list.get(position);
-                eventimgsource_textView.setText(getResources().getString(R.string.source)+" : "+event_info.getSource());
+                EventImageData image_info = eventimages_list.get(position);
+                eventimgsource_textView.setText(getResources().getString(R.string.source)+" : "+image_info.getSource());
             }
             
             @Override
@@ -1002,10 +1002,10 @@ public class EventDetailsActivity extends AppCompatActivity {
 										id = sobj.getString("id");
 										name = sobj.getString("name");
 										city = sobj.getString("ciudad");
-										String network_id = sobj.getString("afinidad");
+										String afinidad = sobj.getString("afinidad");
 										
-										FriendData sharedata = new FriendData(id, name, city,network_id);
-										bravilio_friends_list.add(sharedata);
+										FriendData friend_data = new FriendData(id, name, city,afinidad);
+										bravilio_friends_list.add(friend_data);
 									
 								}
 								
@@ -1301,7 +1301,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 		}
 	}
 
-	protected void DCheckTask(final boolean state, final String comment) {
+	protected void DoCheckTask(final boolean state, final String comment) {
 		//update on web here
 			
 		if(state){	 
@@ -1963,16 +1963,16 @@ public class EventDetailsActivity extends AppCompatActivity {
 								JSONArray categorias = tobj.getJSONArray("categorias");
 								Log.i("Category size", "="+categorias.length());
 								for(int i=0; i< categorias.length();i++){
-									String obj = categorias.getString(i);
-									categories_list.add(obj);
+									String category = categorias.getString(i);
+									categories_list.add(category);
 								}
 								
 								JSONArray otros_horarios = tobj.getJSONArray("otros_horarios");
 								schedule_list.clear();
 								for(int j=0; j< otros_horarios.length();j++){
 									JSONObject sobj = otros_horarios.getJSONObject(j);
-									ScheduleData object = new ScheduleData(sobj.getString("id_evento"), sobj.getString("fecha_inicio"), sobj.getString("nombre_canal"), sobj.getString("logo_canal"));
-									schedule_list.add(j, object);
+									ScheduleData schedule_info = new ScheduleData(sobj.getString("id_evento"), sobj.getString("fecha_inicio"), sobj.getString("nombre_canal"), sobj.getString("logo_canal"));
+									schedule_list.add(j, schedule_info);
 								}
 								
 								eventimages_list.clear();
@@ -1981,8 +1981,8 @@ public class EventDetailsActivity extends AppCompatActivity {
 									
 									JSONObject obj = imagenes.getJSONObject(i);
 									
-									EventImageData event_info = new EventImageData(obj.getString("link"), obj.getString("fuente"));
-									eventimages_list.add(event_info);
+									EventImageData image_info = new EventImageData(obj.getString("link"), obj.getString("fuente"));
+									eventimages_list.add(image_info);
 									
 									
 								}
@@ -2340,8 +2340,8 @@ public class EventDetailsActivity extends AppCompatActivity {
 			ImageSlidePagerAdapter imagesAdapter = new ImageSlidePagerAdapter(getSupportFragmentManager());		
 			pager_eventimages.setAdapter(imagesAdapter);
 			indicator_eventimages.setViewPager(pager_eventimages);
-			EventImageData event_info = eventimages_list.get(0);				
-			eventimgsource_textView.setText(getResources().getString(R.string.source)+" : "+event_info.getSource());
+			EventImageData image_info = eventimages_list.get(0);				
+			eventimgsource_textView.setText(getResources().getString(R.string.source)+" : "+image_info.getSource());
 		}
 		else
 			pager_eventimages.setBackgroundResource(R.drawable.placeholder_small);
