@@ -526,14 +526,14 @@ public class HomeFragment extends Fragment{
 						
 						JSONArray jarray = jobj.getJSONArray("resultados");
 						JSONObject kobj = jarray.getJSONObject(0);
-						JSONArray next_array = kobj.getJSONArray("respuesta");
-						Log.i(TAG, "size = "+ next_array.length());
+						JSONArray notifications_array = kobj.getJSONArray("respuesta");
+						Log.i(TAG, "size = "+ notifications_array.length());
 						
 						notification_list.clear();
 
-						for (int i = 0; i < next_array.length(); i++){
+						for (int i = 0; i < notifications_array.length(); i++){
 							
-							JSONObject obj = next_array.getJSONObject(i);
+							JSONObject obj = notifications_array.getJSONObject(i);
 							
 							String tipo = obj.getString("tipo");
 							if (tipo.equals("recomendacion")){
@@ -610,14 +610,14 @@ public class HomeFragment extends Fragment{
 						
 						JSONArray jarray = jobj.getJSONArray("resultados");
 						JSONObject kobj = jarray.getJSONObject(0);
-						JSONArray next_array = kobj.getJSONArray("respuesta");
-						Log.i(TAG, "size = "+ next_array.length());
+						JSONArray recents_array = kobj.getJSONArray("respuesta");
+						Log.i(TAG, "size = "+ recents_array.length());
 						
 						recent_list.clear();
 
-						for (int i = 0; i < next_array.length(); i++){
+						for (int i = 0; i < recents_array.length(); i++){
 							
-							JSONObject obj = next_array.getJSONObject(i);
+							JSONObject obj = recents_array.getJSONObject(i);
 							
 							String tipo = obj.getString("tipo");
 							
@@ -969,29 +969,29 @@ public class HomeFragment extends Fragment{
 		@Override
 		public Fragment getItem(int position) {
 			Bundle args=new Bundle();
-			FeatureData featured_now_info;
+			FeatureData featured_info;
 			if (now){
-				 featured_now_info = featured_now_list.get(position);
+				 featured_info = featured_now_list.get(position);
 			}else if (later){
-				 featured_now_info = featured_later_list.get(position);
+				 featured_info = featured_later_list.get(position);
 			}else if (tommrow){
-				 featured_now_info = featured_tomorrow_list.get(position);
+				 featured_info = featured_tomorrow_list.get(position);
 			}else{
-				 featured_now_info = featured_now_list.get(position);
+				 featured_info = featured_now_list.get(position);
 			}
 			
-			args.putString("id_evento", featured_now_info.getID());
-			args.putString("titulo", featured_now_info.getTitle());
-			args.putString("imagen", featured_now_info.getThumb());
-			args.putString("nombre_canal", featured_now_info.getChannelName());
+			args.putString("id_evento", featured_info.getID());
+			args.putString("titulo", featured_info.getTitle());
+			args.putString("imagen", featured_info.getThumb());
+			args.putString("nombre_canal", featured_info.getChannelName());
 
-			args.putString("fecha_inicio", featured_now_info.getStartDate());
-			args.putString("fecha_fin", featured_now_info.getEndDate());
-			args.putInt("afinidad", featured_now_info.getAffinity());
-			args.putInt("audiencia", featured_now_info.getAudience());
-			args.putInt("buaalacitos", featured_now_info.getBuaalacitos());
+			args.putString("fecha_inicio", featured_info.getStartDate());
+			args.putString("fecha_fin", featured_info.getEndDate());
+			args.putInt("afinidad", featured_info.getAffinity());
+			args.putInt("audiencia", featured_info.getAudience());
+			args.putInt("buaalacitos", featured_info.getBuaalacitos());
 
-			Log.i("Fragment Screenslider", featured_now_info.getTitle() );
+			Log.i("Fragment Screenslider", featured_info.getTitle() );
 			Log.i("Fragment size", "size= "+ featured_now_list.size() );
 			FeaturedFragment fragment = FeaturedFragment.newInstance(args);
 			return fragment;
