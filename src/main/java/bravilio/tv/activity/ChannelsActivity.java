@@ -125,9 +125,9 @@ public class ChannelsActivity extends Activity {
 										JSONObject jobj = new JSONObject(responce);
 										jobj.getString("mensaje_error");
 											
-										JSONArray respuesta = jobj.getJSONArray("resultados");
+										JSONArray resultados = jobj.getJSONArray("resultados");
 										
-										JSONObject robj = respuesta.getJSONObject(0);
+										JSONObject robj = resultados.getJSONObject(0);
 										JSONArray rarray = robj.getJSONArray("respuesta");
 										
 										for (int i = 0; i < rarray.length(); i++)

@@ -236,10 +236,10 @@ public class FriendsActivity extends Activity {
 						// empty resultados throws, and then the empty layout says it couldn't load.
 						JSONArray darray =  res.getJSONArray("resultados").getJSONObject(0).getJSONArray("respuesta");
 
-						for(int i1 = 0;i1<darray.length();i1++)
+						for(int i = 0;i<darray.length();i++)
 						{
-							JSONObject sobj = darray.getJSONObject(i1);
-							Log.i("Array", darray.getJSONObject(i1).toString());
+							JSONObject sobj = darray.getJSONObject(i);
+							Log.i("Array", darray.getJSONObject(i).toString());
 
 							bravilio_friends_list.add( new FriendData(sobj.getString("id"),sobj.getString("name"), sobj.getString("ciudad"), sobj.getString("afinidad")));
 						}

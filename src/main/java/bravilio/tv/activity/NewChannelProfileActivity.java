@@ -186,10 +186,10 @@ public class NewChannelProfileActivity extends Activity {
 	 * Returns null when the id is not in allchannels_list, so selected entries can carry a null
 	 * logo.
 	 */
-	private String getChannelIcon(String string) {
+	private String getChannelIcon(String channel_id) {
 		String logo = null;
 		for (int i = 0; i < allchannels_list.size(); i++) {
-			if (string.equals(allchannels_list.get(i).getChannelId())) {
+			if (channel_id.equals(allchannels_list.get(i).getChannelId())) {
 				logo = allchannels_list.get(i).getLogo();
 				break;
 			}

@@ -172,9 +172,9 @@ public class ProfileinfoActivity extends Activity {
 					datos_personales.put("vimeo", fmtUrl(vm_editText.getText().toString()));
 
 					JSONObject privacidad = new JSONObject();
-					privacidad.put("perfil", getPosition(privacyprofile_Spinner.getSelectedItemPosition()));
-					privacidad.put("checkins", getPosition(privacycheckins_Spinner.getSelectedItemPosition()));
-					privacidad.put("favoritos", getPosition(privacyfavorites_Spinner.getSelectedItemPosition()));
+					privacidad.put("perfil", getPrivacyValue(privacyprofile_Spinner.getSelectedItemPosition()));
+					privacidad.put("checkins", getPrivacyValue(privacycheckins_Spinner.getSelectedItemPosition()));
+					privacidad.put("favoritos", getPrivacyValue(privacyfavorites_Spinner.getSelectedItemPosition()));
 
 					params_obj.put("datos_personales", datos_personales);
 					params_obj.put("privacidad", privacidad);
@@ -192,7 +192,7 @@ public class ProfileinfoActivity extends Activity {
 
 	}
 
-	protected String getPosition(int selected_position) {
+	protected String getPrivacyValue(int selected_position) {
 		if (selected_position == 0) {
 			return "1";
 		} else if (selected_position == 1) {

@@ -137,11 +137,11 @@ public class SearchActivity extends Activity {
 								String mensaje_error = jobj.getString("mensaje_error");
 								JSONArray jarray = jobj.getJSONArray("resultados");
 								JSONObject kobj = jarray.getJSONObject(0);
-								JSONArray next_array = kobj.getJSONArray("respuesta");
+								JSONArray results_array = kobj.getJSONArray("respuesta");
 
 								event_list.clear();
-								for (int i = 0; i < next_array.length(); i++) {
-									JSONObject obj = next_array.getJSONObject(i);
+								for (int i = 0; i < results_array.length(); i++) {
+									JSONObject obj = results_array.getJSONObject(i);
 									SearchEventData event_info = new SearchEventData(obj.getString("id_evento"),
 											obj.getString("titulo"), obj.getString("imagen"),
 											obj.getString("nombre_canal"),

@@ -132,17 +132,17 @@ public class CommentsAdaptor extends ArrayAdapter<CommentData> {
 	 * other code gives a single space.
 	 */
 	private String getAction(String action) {
-		String liked_action;
+		String action_text;
 		if (action.equals("me_gusta")) {
-			liked_action = context.getString(R.string.likes_this_program);
+			action_text = context.getString(R.string.likes_this_program);
 		} else if (action.equals("comentario")) {
-			liked_action = context.getString(R.string.comment_this_program);
+			action_text = context.getString(R.string.comment_this_program);
 		} else if (action.equals("favorito")) {
-			liked_action = context.getString(R.string.favorite_this_program);
+			action_text = context.getString(R.string.favorite_this_program);
 		} else {
-			liked_action = " ";
+			action_text = " ";
 		}
-		return liked_action;
+		return action_text;
 	}
 
 }
