@@ -80,13 +80,13 @@ public class GuidesAdaptor extends ArrayAdapter<ParrillaData>{
 		 
 		 // A new program layout is inflated and added to content_tableRow on each bind, in place
 		 // of the one a recycled row still holds.
-		 View parentView = inflator.inflate(R.layout.row_program_layout, null);
+		 View childView = inflator.inflate(R.layout.row_program_layout, null);
 		 // getPrograms must not return null, because size() is called on it.
 		 ArrayList<ProgramData> program_list = guide_info.getPrograms();
 		 for(int i=0;i<program_list.size();i++){
 		 }
 		 holder.content_tableRow.removeAllViews();
-		 holder.content_tableRow.addView(parentView);
+		 holder.content_tableRow.addView(childView);
 		 
 		 return rowView;
 	}

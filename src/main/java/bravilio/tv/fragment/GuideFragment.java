@@ -125,7 +125,7 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 	private Handler handler = new Handler();
 	private DataBase db;
 	private ImageLoader imageLoader;
-	private ScreenSlidePagerAdapter pagerone_adapter;
+	private ScreenSlidePagerAdapter topview_pager_adapter;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -180,8 +180,8 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 		scaleview = v.findViewById(R.id.scaleview);
 
 		topview_pager = (ViewPager)v.findViewById(R.id.topview_pager);
-		pagerone_adapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
-		topview_pager.setAdapter(pagerone_adapter);
+		topview_pager_adapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
+		topview_pager.setAdapter(topview_pager_adapter);
 		
 		loader_layout = (FrameLayout)v.findViewById(R.id.loader_layout);
 		 
@@ -251,7 +251,7 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 			@Override
 			public void onClick(View v) {
 				Intent in = new Intent(getActivity(), OrderProfileChannelsActivity.class);
-				startActivityForResult(in, RESULT_ORDERED_LIST);	
+				startActivityForResult(in, REQUEST_ORDERED_LIST);	
 			}
 		});
 		
@@ -398,8 +398,8 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 		
 		
 		final View popupView_Channelprofiles = inflator.inflate(R.layout.popup_channelprofiles_selection_layout, null);
-		final PointerPopupWindow Channelprofiles_quick_popup = PopupHelper.getPopupWindow(getActivity());
-		Channelprofiles_quick_popup.setContentView(popupView_Channelprofiles);
+		final PointerPopupWindow channelprofiles_quick_popup = PopupHelper.getPopupWindow(getActivity());
+		channelprofiles_quick_popup.setContentView(popupView_Channelprofiles);
 		
 		final ListView channelprofiles_listview = (ListView)popupView_Channelprofiles.findViewById(R.id.channelprofiles_listview);	
 		final FrameLayout channelprofiles_loader_layout = (FrameLayout)popupView_Channelprofiles.findViewById(R.id.channelprofiles_loader_layout);
@@ -419,7 +419,7 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 				for(int i= 0; i< myprofiles_list.size(); i++){
 					if(i == position){
 						myprofiles_list.get(i).setChecked(true);
-						Channelprofiles_quick_popup.dismiss();							
+						channelprofiles_quick_popup.dismiss();							
 						db.addSelectedProfile(myprofiles_list.get(i).getChannelsList());
 						// The chosen profile's channels go to the database and its id to prefs.
 						// commit() writes synchronously before the redraw reads the profile
@@ -439,7 +439,7 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 			
 			@Override
 			public void onClick(View v) {
-				Channelprofiles_quick_popup.dismiss();						
+				channelprofiles_quick_popup.dismiss();						
 				Intent in = new Intent(getActivity(), ChannelsActivity.class);
 				startActivity(in);
 				getActivity().overridePendingTransition(R.anim.right_in,R.anim.left_out);	
@@ -454,7 +454,7 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 				// Profiles are fetched only for an authenticated user. Otherwise the tap does
 				// nothing.
 				if(AuthUtility.isAuth(getActivity())){
-					Channelprofiles_quick_popup.showAsPointer(v);						
+					channelprofiles_quick_popup.showAsPointer(v);						
 					getChannelProfiles();		
 				}
 			}
@@ -664,7 +664,7 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 	}
 	
 	protected void fillViewPager() {
-		pagerone_adapter.notifyDataSetChanged();
+		topview_pager_adapter.notifyDataSetChanged();
 	}
 	
 	private void getData(String target_date) {
@@ -1323,7 +1323,7 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 		}
 	};
 	private FragmentActivity context;
-	protected static final int RESULT_ORDERED_LIST = 40;
+	protected static final int REQUEST_ORDERED_LIST = 40;
 	
 	/**
 	 * A random UUID query parameter makes every request URL different.
@@ -1357,7 +1357,7 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 		switch (requestCode) {
 		// Request code used when opening OrderProfileChannelsActivity. Only RESULT_OK redraws, so
 		// a cancelled reorder keeps the current grid.
-		case RESULT_ORDERED_LIST:
+		case REQUEST_ORDERED_LIST:
 			if (resultCode == Activity.RESULT_OK) {	
 				fillDatafromDB(null);			
 			}
@@ -1456,9 +1456,9 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 				int scroll_percent = (int) (((float)x / (float)total_width) * 100);
 				final int value = (int) ((total_width_content)*((float)scroll_percent/100));
 				
-                Handler mainLooper = new Handler();
+                Handler scroll_handler = new Handler();
 
-				mainLooper.post(new Runnable() {
+				scroll_handler.post(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -1478,8 +1478,8 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 				// from driving the other back.
 				int scroll_percent = (int) (((float)x / (float)total_width_content) * 100);
 				final int value = (int) ((total_width)*((float)scroll_percent/100));
-				Handler mainLooper = new Handler();
-				mainLooper.post(new Runnable() {
+				Handler scroll_handler = new Handler();
+				scroll_handler.post(new Runnable() {
 					
 					@Override
 					public void run() {
