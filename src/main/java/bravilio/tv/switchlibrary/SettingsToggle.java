@@ -22,10 +22,10 @@ public class SettingsToggle extends RelativeLayout implements View.OnClickListen
 	private Boolean _crossfadeRunning = false;
 	
 	View background_oval_off,background_oval_on,toggleCircle;
-	FrameLayout layout_2;
+	FrameLayout toggle_layout;
 
 	private String _prefName;
-	int dimen_2;
+	int toggle_width;
 	public static final int FACEBOOK =0;
 	public static final int TWITTER = 1;
 	private static final int FAVORITE = 2;
@@ -96,7 +96,7 @@ public class SettingsToggle extends RelativeLayout implements View.OnClickListen
 			background_oval_on.setBackgroundResource(R.drawable.settings_check_oval);
 		
 		toggleCircle = findViewById(R.id.toggleCircle);
-		layout_2 = (FrameLayout)findViewById(R.id.layout);
+		toggle_layout = (FrameLayout)findViewById(R.id.layout);
 		// If custom backgrounds are requested, set them
 		
 		if(bgDrawableOff != null){
@@ -114,20 +114,20 @@ public class SettingsToggle extends RelativeLayout implements View.OnClickListen
 							getResources().getDrawable(resourceId));
 		}
 		// Assign our onClick listener
-		layout_2.setOnClickListener(this);
+		toggle_layout.setOnClickListener(this);
 
-		dimen_2 = getResources().getDimensionPixelSize(R.dimen.settings_toggle_width);
+		toggle_width = getResources().getDimensionPixelSize(R.dimen.settings_toggle_width);
 
 		// The circle travels between x = 0 and half the toggle width; a width of 101 px gives 50
 		// px by integer division.
 		_oaLeft = ObjectAnimator.ofFloat(
 				toggleCircle, "x",
-				dimen_2 / 2, 0f)
+				toggle_width / 2, 0f)
 				.setDuration(250);
 
 		_oaRight = ObjectAnimator.ofFloat(
 				toggleCircle, "x", 
-				0f, dimen_2 / 2)
+				0f, toggle_width / 2)
 				.setDuration(250);
 
 		// Set our state!
@@ -142,7 +142,7 @@ public class SettingsToggle extends RelativeLayout implements View.OnClickListen
 			if (state) // switch is on
 			{
 				
-				toggleCircle.setX(dimen_2 / 2);
+				toggleCircle.setX(toggle_width / 2);
 				_crossfadeViews(background_oval_off, background_oval_on, 1);
 			}
 			else

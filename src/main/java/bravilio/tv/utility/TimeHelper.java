@@ -33,19 +33,19 @@ public class TimeHelper {
 	 */
 	public String CalculateClock(String date_time)
 	{
-		String s;
+		String clock;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		SimpleDateFormat scf = new SimpleDateFormat("HH:mm");
-		Date end_date;
+		Date parsed_date;
 
 		try {
-			end_date = sdf.parse(date_time);
-			s = scf.format(end_date.getTime());
+			parsed_date = sdf.parse(date_time);
+			clock = scf.format(parsed_date.getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
-			s = date_time;
+			clock = date_time;
 		}
-		return s;
+		return clock;
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class TimeHelper {
 	{
 		String end_time = program_info.getEndTime();
         Date end_date;
-        long l;
+        long seconds;
         
         SimpleDateFormat sdf =  new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat sd =  new SimpleDateFormat("yyyy-MM-dd");
@@ -65,12 +65,12 @@ public class TimeHelper {
             end_date = sdf.parse(end_time);
             String fmtnow_date = sd.format(new Date());
             Date now_date = sd.parse(fmtnow_date);
-            l = (end_date.getTime() - now_date.getTime()) / 1000;
+            seconds = (end_date.getTime() - now_date.getTime()) / 1000;
         } catch (ParseException e) {
             e.printStackTrace();
-            l = 0;
+            seconds = 0;
         }
-        return l;
+        return seconds;
 	}
 	
 	/**
@@ -81,7 +81,7 @@ public class TimeHelper {
 	{
 		String start_time = program_info.getStartTime();
 		Date start_date, that_date;
-		long l;
+		long seconds;
 
 		SimpleDateFormat sdf =  new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		SimpleDateFormat sd =  new SimpleDateFormat("yyyy-MM-dd");
@@ -89,12 +89,12 @@ public class TimeHelper {
 		try {
 			start_date = sdf.parse(start_time);
 			that_date = sd.parse(start_time);
-			l = (start_date.getTime() - that_date.getTime()) / 1000;
+			seconds = (start_date.getTime() - that_date.getTime()) / 1000;
 		} catch (ParseException e) {
 			e.printStackTrace();
-			l = 0;
+			seconds = 0;
 		}
-		return l;
+		return seconds;
 	}
 
 	/**
@@ -148,17 +148,17 @@ public class TimeHelper {
 	{
 		String time_str;   
 		String time_date = "";
-		String s;
+		String date_str;
 
 		SimpleDateFormat sdf =  new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		SimpleDateFormat sd =  new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat scf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-		Date end_date;
+		Date parsed_date;
 
 		try {
-			end_date = sdf.parse(sdate);
-			time_date = sd.format(end_date.getTime());
+			parsed_date = sdf.parse(sdate);
+			time_date = sd.format(parsed_date.getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -170,13 +170,13 @@ public class TimeHelper {
 		time_str = time_date + " " + start_hours + ":" + start_minutes;
 
 		try {
-			end_date = scf.parse(time_str);
-			s = sdf.format(end_date.getTime());
+			parsed_date = scf.parse(time_str);
+			date_str = sdf.format(parsed_date.getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
-			s = sdate;
+			date_str = sdate;
 		}
-		return s;
+		return date_str;
 	}
 
 	public String getToday()
@@ -369,15 +369,15 @@ public class TimeHelper {
 	{
 		SimpleDateFormat sdf =  new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		SimpleDateFormat tdf =  new SimpleDateFormat("EEEE, d MMMM HH:mm");
-		String fmtnow_date = "";
+		String formatted_date = "";
 		Date start_date;
 		try {
 			start_date = sdf.parse(startDate);
-			fmtnow_date = tdf.format(start_date.getTime());
+			formatted_date = tdf.format(start_date.getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return fmtnow_date + "h";
+		return formatted_date + "h";
 	}
 
 	/**
@@ -448,7 +448,7 @@ public class TimeHelper {
 	{
 		Date now_date, start_date = null, end_date = null;
 		SimpleDateFormat sdf =  new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		int i = 0;
+		int progress = 0;
 
 		if (start_time != null)
 		{
@@ -463,7 +463,7 @@ public class TimeHelper {
 		now_date = new Date(System.currentTimeMillis());
 		if (start_date == null || end_date == null)
 		{
-			return i;
+			return progress;
 		}
 		int comp_one = start_date.compareTo(now_date);
 		int comp_two = end_date.compareTo(now_date);
@@ -476,9 +476,9 @@ public class TimeHelper {
 			long now_diffrence = now_date.getTime() - start_date.getTime();
 			long secs_past = now_diffrence / 1000;
 			float percent  = ((float)secs_past/total_seconds)*100;
-			i = (int)percent;
+			progress = (int)percent;
 		}
-		return i;
+		return progress;
 	}
 
 	/**
@@ -565,19 +565,19 @@ public class TimeHelper {
 		SimpleDateFormat tdf =  new SimpleDateFormat("MMMM");
 		SimpleDateFormat tf =  new SimpleDateFormat("HH:mm");
 		SimpleDateFormat df =  new SimpleDateFormat("EEEE, d");
-		String fmtnow_date_one = "";
-		String fmtnow_date_two = "";
-		String fmtnow_date_three = "";
+		String day_text = "";
+		String month_text = "";
+		String time_text = "";
 		Date start_date;
 		try {
 			start_date = sdf.parse(startDate);
-			fmtnow_date_one = df.format(start_date.getTime());
-			fmtnow_date_two = tdf.format(start_date.getTime());
-			fmtnow_date_three = tf.format(start_date.getTime());
+			day_text = df.format(start_date.getTime());
+			month_text = tdf.format(start_date.getTime());
+			time_text = tf.format(start_date.getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return fmtnow_date_one + " de " + fmtnow_date_two + " a las " + fmtnow_date_three + "h";
+		return day_text + " de " + month_text + " a las " + time_text + "h";
 	}
 	
 	/**
