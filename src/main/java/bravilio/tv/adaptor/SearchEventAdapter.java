@@ -112,7 +112,7 @@ public class SearchEventAdapter extends ArrayAdapter<SearchEventData> {
 		holder.schedule_textView.setText(fmt(event_info));
 		
         holder.onemeterView.setProgress(event_info.getCheckProgress(),1);
-        holder.twometerView.setProgress((int)event_info.getProgress(),3);
+        holder.twometerView.setProgress((int)event_info.getBravilioProgress(),3);
         holder.meterView.setProgress(event_info.getInspProgress(),0);
         holder.pstatus_textView.setText(time_helper.getPstatus(event_info.getStartDate(), event_info.getEndDate()));
 		

@@ -64,7 +64,7 @@ public class MeasurementData {
 		return this.calculateStartSeconds;
 	}
 	
-	public String getProgramID() {
+	public String getEventID() {
 		return this.event_id;
 	}
 	

@@ -1,22 +1,22 @@
 package bravilio.tv.object;
 
 /**
- * Holds a news headline and link; tituloa is the headline getTitle returns.
+ * Holds a news headline and link.
  */
 public class RelatedNewsData {
 
-	private String tituloa;
+	private String titulo;
 	private String enlace;
 	private String fecha;
 
-	public RelatedNewsData(String tituloa, String enlace, String fecha) {
-		this.tituloa = tituloa;
+	public RelatedNewsData(String titulo, String enlace, String fecha) {
+		this.titulo = titulo;
 		this.enlace = enlace;
 		this.fecha = fecha;
 	}
 
 	public String getTitle() {
-		return this.tituloa;
+		return this.titulo;
 	}
 
 	public String getUrl() {

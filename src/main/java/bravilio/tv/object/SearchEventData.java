@@ -44,11 +44,7 @@ public class SearchEventData {
 		return this.titulo;
 	}
 	
-	/**
-	 * Returns buaalacitos widened to float, not afinidad; affinity comes from getInspProgress
-	 * instead.
-	 */
-	public float getProgress() {
+	public float getBravilioProgress() {
 		return this.buaalacitos;
 	}
 	

@@ -4,14 +4,14 @@ public class SponsoreData {
 
 	private String tipo;
 	private String nombre; 
-	private String imagenb; 
+	private String imagen; 
 	private String url;
 	
 
-	public SponsoreData( String tipo, String nombre, String imagenb, String url) {
+	public SponsoreData( String tipo, String nombre, String imagen, String url) {
 		this.tipo = tipo;
 		this.nombre = nombre;
-		this.imagenb = imagenb;
+		this.imagen = imagen;
 		this.url = url;
 	}
 
@@ -19,11 +19,8 @@ public class SponsoreData {
 		return this.nombre;
 	}
 
-	/**
-	 * The logo is the imagenb value given at construction; the url is returned unchanged.
-	 */
 	public String getLogo() {
-		return this.imagenb;
+		return this.imagen;
 	}
 
 	public String getUrl() {

@@ -418,7 +418,7 @@ public class DataBase extends SQLiteOpenHelper {
 		for (int i = 0; i < measure_list.size(); i++) {
 			MeasurementData measure_info = measure_list.get(i);
 			ContentValues values = new ContentValues();
-			values.put(KEY_MEASUREMENT_PROGRAM_ID, measure_info.getProgramID());
+			values.put(KEY_MEASUREMENT_PROGRAM_ID, measure_info.getEventID());
 			values.put(KEY_MEASUREMENT_PROGRAM_START_TIME, measure_info.getStartSeconds());
 			values.put(KEY_MEASUREMENT_PROGRAM_END_TIME, measure_info.getStopSeconds());
 			// The accurate duration, not a stop-minus-start value, goes into the duration column.
@@ -429,14 +429,14 @@ public class DataBase extends SQLiteOpenHelper {
 			Query = "Select * from " + TABLE_PROGRAM_MEASUREMENT + " where " + KEY_MEASUREMENT_PROGRAM_ID + " = ?";
 			// Manual upsert keyed by program id: one row per program. A later measurement for the
 			// same program overwrites the earlier one.
-			Cursor cursor = db.rawQuery(Query, new String[] { String.valueOf(measure_info.getProgramID()) });
+			Cursor cursor = db.rawQuery(Query, new String[] { String.valueOf(measure_info.getEventID()) });
 			
 			if(cursor.getCount() == 0)
 				db.insert(TABLE_PROGRAM_MEASUREMENT, null, values);
 			else
 				db.update(TABLE_PROGRAM_MEASUREMENT, values, KEY_MEASUREMENT_PROGRAM_ID + " = ?", new String[]
 		        {
-		            String.valueOf(measure_info.getProgramID())
+		            String.valueOf(measure_info.getEventID())
 		        });
 			if (cursor != null)
 				cursor.close();
