@@ -49,7 +49,7 @@ public class FriendsActivity extends Activity {
 
 	private SharedPreferences prefs;
 	private boolean is_darktheme;
-	// ListView & Adapter
+	// GridView & Adapter
 	private GridView bfriends_listview;
 	private ArrayList<FriendData> bravilio_friends_list;
 	private BravilioFriendsAdapter bfriendsAdapter;

@@ -169,7 +169,8 @@ public class NewChannelProfileActivity extends Activity {
 	}
 
 	/**
-	 * Linear scan by channel id. Returns true when the selected list is empty.
+	 * Linear scan by channel id. True when no selected channel has this id, so always true
+	 * while the selected list is empty.
 	 */
 	private boolean channelNotSelected(String channel_id) {
 		boolean status = true;

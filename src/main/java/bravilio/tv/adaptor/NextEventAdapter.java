@@ -153,7 +153,7 @@ public class NextEventAdapter  extends ArrayAdapter<NextEventData>{
 		holder.alarm_imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// For users who are not authenticated, the tap does nothing.
+				// For users who are not signed in, AuthUtility.isAuth opens the sign-in screen instead.
 				if(AuthUtility.isAuth(context)){
 					showPopup(position,v);
 				}

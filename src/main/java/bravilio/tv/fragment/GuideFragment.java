@@ -421,9 +421,9 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 						myprofiles_list.get(i).setChecked(true);
 						channelprofiles_quick_popup.dismiss();							
 						db.addSelectedProfile(myprofiles_list.get(i).getChannelsList());
-						// The chosen profile's channels go to the database and its id to prefs.
-						// commit() writes synchronously before the redraw reads the profile
-						// channels.
+						// The chosen profile's channels go to the database, which the redraw
+						// reads, and its id to prefs, where fillProfileData finds it to tick
+						// the profile.
 						editor.putString("selected_channel_profile", myprofiles_list.get(i).getId());
 						editor.commit();
 
@@ -857,7 +857,8 @@ public class GuideFragment extends Fragment implements ObservableHorizontalScrol
 
 								// The DB writes run in this order: guides for fetch_date, then
 								// categories, then the date range from the configuration limits. A
-								// JSON error before this point leaves the stored data as it was.
+								// JSON error before this point leaves them as they were; only the
+								// measurements, stored per channel above, are already written.
 								loader_layout.setVisibility(View.GONE);
 								
 								db.addGuidesInfo(parrilla_list, fetch_date);

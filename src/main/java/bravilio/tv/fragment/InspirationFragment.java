@@ -605,8 +605,9 @@ public class InspirationFragment extends Fragment {
 	}
 	
 	/**
-	 * Shows the list for the selected tab and highlights its label. A new adapter is created on
-	 * every call. With no tab flag set, it falls back to "now" and sets the flags to match.
+	 * Shows the list for the selected tab and highlights its label. A new adapter is created each
+	 * time a non-empty list is shown. With no tab flag set, it falls back to "now", with a new
+	 * adapter, and sets the flags to match.
 	 */
 	protected void fillData() {
 		if (have_data) {

@@ -91,8 +91,8 @@ public class DataBase extends SQLiteOpenHelper {
 	public DataBase(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 
-		// Preferences hold only the last fetch date (SAVED_DATE). The editor is kept for
-		// setDataMeta.
+		// This class keeps only the last fetch date (SAVED_DATE) in the preferences. The editor is
+		// kept for setDataMeta.
 		prefs = context.getSharedPreferences("bravilio.tv",
 				context.MODE_PRIVATE);
 		editor = prefs.edit();
@@ -128,8 +128,8 @@ public class DataBase extends SQLiteOpenHelper {
 		String CREATE_GUIDES_DATE_META_TABLE = "CREATE TABLE " + TABLE_GUIDES_DATE_META + "(" + KEY_ID
 				+ " INTEGER PRIMARY KEY," + KEY_DATE_VALUE + " TEXT" + ")";
 		
-		// The program id is the primary key, which is what lets addMeasureData update in place
-		// instead of adding duplicates.
+		// The program id is the primary key: one row per program. addMeasureData looks it up and
+		// updates the row instead of adding a duplicate.
 		String CREATE_PROGRAM_MEASUREMENT_TABLE = "CREATE TABLE " + TABLE_PROGRAM_MEASUREMENT + "(" + KEY_MEASUREMENT_PROGRAM_ID
 				+ " INTEGER PRIMARY KEY," + KEY_MEASUREMENT_PROGRAM_START_TIME + " BIGINT,"
 				+ KEY_MEASUREMENT_PROGRAM_END_TIME + " BIGINT," + KEY_MEASUREMENT_PROGRAM_DURATION_TIME + " BIGINT,"
@@ -188,9 +188,10 @@ public class DataBase extends SQLiteOpenHelper {
 
 	//Add Guides into DB >>>
 	public void addGuidesInfo(ArrayList<ParrillaData> parrilla_list, String fetch_date) {
-		// Channels and programs are wiped before inserting, without a transaction. A failure
+		// Channels and programs are wiped before inserting, without a transaction. An exception
 		// partway leaves a partial guide, but the fetch date below is then not saved, so
-		// needRefreshGuides keeps asking for a refresh.
+		// needRefreshGuides keeps asking for a refresh. A failed insert throws nothing: insert()
+		// returns -1 and the fetch date is saved.
 		clearGuidesInfo();
 		clearGuideProgramsInfo();
 		
@@ -620,7 +621,7 @@ public class DataBase extends SQLiteOpenHelper {
 				channel_values.put(KEY_ID, channel_info.getChannelId());
 				channel_values.put(KEY_CHANNEL_NAME, channel_info.getChannelName());
 				channel_values.put(KEY_CHANNEL_ICON, channel_info.getLogo());
-				// one millisecond apart in list order, since a save writes them all within one
+				// one millisecond apart in list order, since a save writes them all within the same millisecond
 				channel_values.put(KEY_LAST_UPDATE, String.valueOf(System.currentTimeMillis() + i));
 				
 				// Inserting Channels Row

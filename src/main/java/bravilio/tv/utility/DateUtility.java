@@ -58,8 +58,8 @@ public class DateUtility {
 	}
 
 	/**
-	 * Both dates are parsed from "yyyy-MM-dd" and sit at local midnight, so Calendar.compareTo
-	 * only ever yields -1, 0 or 1.
+	 * Both dates are parsed from "yyyy-MM-dd" and sit at local midnight, so the same day compares
+	 * as 0; Calendar.compareTo yields only -1, 0 or 1.
 	 */
 	private static String checkToday(String formattedDate)
 	{
